@@ -1,0 +1,48 @@
+package com.ixnelin.h7.common.acticitys;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.ixnelin.h7.common.bean.BaseBean;
+
+/**
+ * 联网通知activity
+ */
+
+public abstract class BaseNetActivity extends BaseActivity {
+
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("brocast_data_callback".equals(action)) {
+                int code = intent.getIntExtra("extra_code", 0);
+                BaseBean result = (BaseBean) intent.getSerializableExtra("extra_model");
+                onHttpCallback(code, result);
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        IntentFilter iFilter = new IntentFilter("brocast_data_callback");
+        registerReceiver(mReceiver, iFilter);
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hideLoading();// 防止崩溃
+    }
+
+    protected abstract void onHttpCallback(int code, BaseBean result);
+}
