@@ -40,7 +40,7 @@ public final class TagAliasActions {
             char[] chars = str.toCharArray();
             int length = chars.length;
             int position = 0;
-            boolean finished = length <= 1;
+            boolean finished = length == 1;
             while (true) {
                 if (finished) {
                     int keyIndex = position;

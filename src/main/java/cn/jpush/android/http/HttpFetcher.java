@@ -44,12 +44,12 @@ public final class HttpFetcher
 		STRINGS = strings;
 	}
 
-	// XORs each character with a key repeating every five positions; the first character is always processed
+	// XORs each character with a key repeating every five positions
 	private static String decode(String encoded)
 	{
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -70,7 +70,7 @@ public final class HttpFetcher
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
