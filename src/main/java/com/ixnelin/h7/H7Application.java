@@ -61,6 +61,8 @@ public class H7Application extends Application {
 		return user;
 	}
 
+	public User getCurrentUser() { return getUser_2(); }
+
 	public void setUser(User user) {
 		this.user = user;
 	}
