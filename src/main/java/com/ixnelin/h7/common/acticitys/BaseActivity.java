@@ -157,9 +157,9 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
             mLoadingDialog = new LoadingDialog(this);
             mLoadingDialog.setCancelable(canCancel);
             mLoadingDialog.setCanceledOnTouchOutside(canCancel);
-            mLoadingDialog.setOnDismissListener(this);// 设置dialog dismiss后的监听
         }
         hideLoading();// 先隐藏 再显示
+        mLoadingDialog.setOnDismissListener(this);// 设置dialog dismiss后的监听
         mLoadingDialog.setMessage(msg);
         mLoadingDialog.setPbVisbility(View.VISIBLE);// 显示进度条
         mLoadingDialog.show();
