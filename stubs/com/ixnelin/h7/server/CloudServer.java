@@ -6,7 +6,7 @@
  * the latest sample of each sensor is its last value. The app keeps SERVER_HOST and reaches this
  * server as its HTTP proxy (http.proxyHost/http.proxyPort, set by start): the server answers the
  * absolute-form request targets (http://server.example/api/v1.6/...) that a proxied request sends.
- * Run alone: java ... com.ixnelin.h7.server.CloudServer <port>
+ * Run alone: mvn -B -q exec:java -Dexec.args=<port> (after mvn -B test-compile).
  */
 package com.ixnelin.h7.server;
 
@@ -65,6 +65,7 @@ public class CloudServer implements HttpHandler {
         String maddress, aname, bname, min, max;
         String[] vals;
         transient long[] times;
+        transient String[] mins, maxs; // the limits in force when each sample was taken
     }
 
     private final Gson gson = new Gson();
@@ -79,8 +80,13 @@ public class CloudServer implements HttpHandler {
         for (Device d : data.devices) {
             for (Sensor s : d.sensors) {
                 s.times = new long[s.vals.length];
-                for (int i = 0; i < s.vals.length; i++)
+                s.mins = new String[s.vals.length];
+                s.maxs = new String[s.vals.length];
+                for (int i = 0; i < s.vals.length; i++) {
                     s.times[i] = loaded - (d.endsAgo + (long) (s.vals.length - 1 - i) * d.every) * 60000L;
+                    s.mins[i] = s.min;
+                    s.maxs[i] = s.max;
+                }
             }
         }
     }
@@ -314,7 +320,7 @@ public class CloudServer implements HttpHandler {
         m.put("type", "cloud");
         m.put("state", alarm ? "1" : "0");
         m.put("isOffline", d.isOffline);
-        m.put("updateTime", format(last));
+        m.put("lastTime", format(last));
         m.put("uploadPeriod", d.uploadPeriod);
         m.put("temperature", temperature);
         m.put("battery", rs(d.battery, format(last)));
@@ -424,9 +430,10 @@ public class CloudServer implements HttpHandler {
             for (long[] row : rows) {
                 Sensor s = sensors.get((int) row[1]);
                 Map<String, Object> h = new LinkedHashMap<>();
-                h.put("val", s.vals[(int) row[2]]);
-                h.put("min", s.min);
-                h.put("max", s.max);
+                int i = (int) row[2];
+                h.put("val", s.vals[i]);
+                h.put("min", s.mins[i]);
+                h.put("max", s.maxs[i]);
                 h.put("dateTime", format(row[0]));
                 h.put("maddress", s.maddress);
                 hs.add(h);
