@@ -3,6 +3,7 @@ package com.ixnelin.h7.detail.views;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
@@ -69,6 +70,7 @@ public class EditTextPicker extends WheelPicker {
         et = (EditText) inflate.findViewById(R.id.et);
         // The empty-string prefix turns a null text into the word "null".
         et.setText(""+text);
+        et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         // Letters and digits only; reporting a password input type makes the keyboard show without
         // suggestions.
         et.setKeyListener(new DigitsKeyListener() {
