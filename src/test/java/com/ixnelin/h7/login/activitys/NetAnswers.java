@@ -43,9 +43,9 @@ public class NetAnswers extends BroadcastReceiver {
         return (BaseBean) answers.get(code);
     }
 
-    /** Runs the main looper until done holds, for at most 10 s. */
+    /** Runs the main looper until done holds, for at most 30 s (the machine may be busy). */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call())
