@@ -56,7 +56,7 @@ public class CloudServer implements HttpHandler {
     }
 
     static class Device {
-        String deviceNumber, name, uploadPeriod, isOffline, battery, signal, lat, lng;
+        String deviceNumber, name, type, uploadPeriod, isOffline, battery, signal, lat, lng;
         int every, endsAgo; // minutes between samples; minutes from the last sample to the load
         List<Sensor> sensors;
     }
@@ -317,7 +317,7 @@ public class CloudServer implements HttpHandler {
         }
         m.put("deviceNumber", d.deviceNumber);
         m.put("name", d.name);
-        m.put("type", "cloud");
+        m.put("type", d.type == null ? "cloud" : d.type);
         m.put("state", alarm ? "1" : "0");
         m.put("isOffline", d.isOffline);
         m.put("lastTime", format(last));
@@ -325,8 +325,10 @@ public class CloudServer implements HttpHandler {
         m.put("temperature", temperature);
         m.put("battery", rs(d.battery, format(last)));
         m.put("signal", rs(d.signal, format(last)));
-        m.put("lat", rs(d.lat, format(last)));
-        m.put("lng", rs(d.lng, format(last)));
+        if (d.lat != null) {
+            m.put("lat", rs(d.lat, format(last)));
+            m.put("lng", rs(d.lng, format(last)));
+        }
         return m;
     }
 
@@ -351,11 +353,24 @@ public class CloudServer implements HttpHandler {
         return list;
     }
 
-    /** Binds an existing device to the user with the asked authority (anonymous: checks it exists). */
+    /**
+     * Binds an existing device to the user with the asked authority (anonymous: checks it exists).
+     * A Bluetooth logger (deviceType=ble) that the server doesn't know yet is recorded first.
+     */
     private Object requestDevice(Map<String, String> p) {
         try {
             Account a = user(p);
             String number = p.get("deviceNumber");
+            if (findDevice(number) == null && "ble".equals(p.get("deviceType")) && !empty(number)) {
+                Device d = new Device();
+                d.deviceNumber = d.name = number;
+                d.type = "ble";
+                d.uploadPeriod = "0";
+                d.isOffline = "1";
+                d.battery = d.signal = "0";
+                d.sensors = new ArrayList<>();
+                data.devices.add(d);
+            }
             if (findDevice(number) == null)
                 return state("no_device");
             if (a != null)
