@@ -363,6 +363,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                             @Override
                             public void onClick(View v) {
                                 mChangeDevice = mDevice.copyDevice();
+                                initView();
                             }
                         }
                 ).show();

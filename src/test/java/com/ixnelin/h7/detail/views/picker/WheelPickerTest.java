@@ -62,7 +62,7 @@ public class WheelPickerTest {
     }
 
     /** Drags the wheel slowly by whole rows (positive: on to later items) and lets it settle. */
-    static void drag(WheelView wheel, int rows, int visibleRows) {
+    public static void drag(WheelView wheel, int rows, int visibleRows) {
         float rowHeight = wheel.getHeight() / (float) visibleRows;
         float x = wheel.getWidth() / 2f;
         float y = wheel.getHeight() / 2f;

@@ -1,0 +1,114 @@
+package com.ixnelin.h7.detail.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnelin.h7.R;
+import com.ixnelin.h7.detail.activitys.DeviceDetailActivity;
+import com.ixnelin.h7.detail.views.picker.WheelPickerTest;
+import com.ixnelin.h7.detail.activitys.PrintActivity;
+import com.ixnelin.h7.devices.bean.ResultGetDevice;
+import com.ixnelin.h7.setting.views.SettingItem;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The data tab against the stand-in server: the chart of the chosen sensor over the chosen range,
+ * the 30-day limit, and printing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataFragmentTest {
+
+    @Rule
+    public final CloudDetail cloud = new CloudDetail();
+    private DeviceDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = cloud.open("alice", "alice123", "A20001");
+        // The tab, not the chart tip's panel of the same id.
+        CloudDetail.click(activity.findViewById(R.id.ll_tab).findViewById(R.id.ll_data));
+        CloudDetail.waitFor(chartShown());
+    }
+
+    private Callable<Boolean> chartShown() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.chart).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    /** Taps the chart at its left or right edge and returns the tip's date and value. */
+    private String tapChart(boolean right) {
+        View chart = activity.findViewById(R.id.chart);
+        CloudDetail.tap(chart, right ? chart.getWidth() - 1 : 1, chart.getHeight() / 2f);
+        View mark = activity.findViewById(R.id.cmv_mark);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        return ((TextView) mark.findViewById(R.id.tv_value)).getText() + " "
+                + ((TextView) mark.findViewById(R.id.tv_min_value)).getText() + " "
+                + ((TextView) mark.findViewById(R.id.tv_max_value)).getText();
+    }
+
+    private SettingItem item(int id) {
+        return (SettingItem) activity.findViewById(id);
+    }
+
+    @Test
+    public void drawsTheChosenSensorOverTheRangeAndRefusesMoreThan30Days() throws Exception {
+        // The last 24 hours: samples 16..23 of the first temperature sensor (one each 3 h).
+        assertEquals("温度1", item(R.id.item_sensor).getSubTitle());
+        assertEquals("温度1:5.3℃ 最小值:2℃ 最大值:8℃", tapChart(false));
+        assertEquals("温度1:4.5℃ 最小值:2℃ 最大值:8℃", tapChart(true));
+
+        CloudDetail.click(item(R.id.item_sensor));
+        WheelPickerTest.drag(CloudDetail.wheels().get(0), 1, 5);
+        CloudDetail.clickInDialog(R.id.picker_btn_submit);
+        assertEquals("湿度", item(R.id.item_sensor).getSubTitle());
+        CloudDetail.click(activity.findViewById(R.id.btn_query));
+        CloudDetail.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.isLoadingDialogShow();
+            }
+        });
+        assertEquals("湿度:52%", tapChart(false).substring(0, 6));
+        assertEquals("湿度:55.5% 最小值:30% 最大值:70%", tapChart(true));
+
+        // A start a year back is refused before any request: the chart keeps the humidity.
+        String end = item(R.id.item_end_time).getSubTitle();
+        CloudDetail.click(item(R.id.item_start_time));
+        WheelPickerTest.drag(CloudDetail.wheels().get(0), -1, 5);
+        CloudDetail.clickInDialog(R.id.picker_btn_submit);
+        CloudDetail.click(activity.findViewById(R.id.btn_query));
+        assertEquals(activity.getString(R.string.tip_data_too_much), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isLoadingDialogShow());
+        assertEquals(end, item(R.id.item_end_time).getSubTitle());
+        assertEquals("湿度:55.5% 最小值:30% 最大值:70%", tapChart(true));
+    }
+
+    @Test
+    public void printOpensPrintActivityWithTheRangeAndDevice() {
+        String start = item(R.id.item_start_time).getSubTitle();
+        String end = item(R.id.item_end_time).getSubTitle();
+        CloudDetail.click(activity.findViewById(R.id.btn_print));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrintActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(start, intent.getStringExtra("extra_start_time"));
+        assertEquals(end, intent.getStringExtra("extra_end_time"));
+        assertEquals("A20001", ((ResultGetDevice) intent.getSerializableExtra("extra_device")).getDeviceNumber());
+    }
+}
