@@ -62,7 +62,7 @@ public class DeviceDataHorizontalActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDataHorizontalActivity.class);
         intent.putExtra("extra_device_data", data);
-        intent.putExtra("extra_sensor", "温度");
+        intent.putExtra("extra_sensor", RuntimeEnvironment.getApplication().getString(R.string.temperature));
         activity = Robolectric.buildActivity(DeviceDataHorizontalActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         chart = activity.findViewById(R.id.chart);
@@ -104,9 +104,9 @@ public class DeviceDataHorizontalActivityTest {
     @Test
     public void showsTheGivenSamplesZoomsOnAPinchAndClosesOnADoubleTap() {
         // Zoomed out, every other sample fits the screen: column 1 is the third sample.
-        assertEquals("温度:4.1℃", tapColumn(0));
+        assertEquals("Temperature:4.1℃", tapColumn(0));
         pause();
-        assertEquals("温度:4.0℃", tapColumn(1));
+        assertEquals("Temperature:4.0℃", tapColumn(1));
         pause();
 
         // Two fingers spread by more than 100dp: the hour scale, one sample a column.
@@ -119,7 +119,7 @@ public class DeviceDataHorizontalActivityTest {
         chart.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400));
         chart.dispatchTouchEvent(event(t, t + 60, MotionEvent.ACTION_UP, 100));
         pause();
-        assertEquals("温度:4.3℃", tapColumn(1));
+        assertEquals("Temperature:4.3℃", tapColumn(1));
         assertFalse(activity.isFinishing());
 
         // A second tap at once closes the screen.

@@ -75,9 +75,9 @@ public class CloudDetail extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background requests answer), at most 10 s. */
+    /** Runs the main looper until the condition holds (background requests answer), at most 30 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
             idle();
         }

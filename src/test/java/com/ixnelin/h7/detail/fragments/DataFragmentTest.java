@@ -71,8 +71,8 @@ public class DataFragmentTest {
     public void drawsTheChosenSensorOverTheRangeAndRefusesMoreThan30Days() throws Exception {
         // The last 24 hours: samples 16..23 of the first temperature sensor (one each 3 h).
         assertEquals("温度1", item(R.id.item_sensor).getSubTitle());
-        assertEquals("温度1:5.3℃ 最小值:2℃ 最大值:8℃", tapChart(false));
-        assertEquals("温度1:4.5℃ 最小值:2℃ 最大值:8℃", tapChart(true));
+        assertEquals("温度1:5.3℃ Min:2℃ Max:8℃", tapChart(false));
+        assertEquals("温度1:4.5℃ Min:2℃ Max:8℃", tapChart(true));
 
         CloudDetail.click(item(R.id.item_sensor));
         WheelPickerTest.drag(CloudDetail.wheels().get(0), 1, 5);
@@ -86,7 +86,7 @@ public class DataFragmentTest {
             }
         });
         assertEquals("湿度:52%", tapChart(false).substring(0, 6));
-        assertEquals("湿度:55.5% 最小值:30% 最大值:70%", tapChart(true));
+        assertEquals("湿度:55.5% Min:30% Max:70%", tapChart(true));
 
         // A start a year back is refused before any request: the chart keeps the humidity.
         String end = item(R.id.item_end_time).getSubTitle();
@@ -97,7 +97,7 @@ public class DataFragmentTest {
         assertEquals(activity.getString(R.string.tip_data_too_much), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isLoadingDialogShow());
         assertEquals(end, item(R.id.item_end_time).getSubTitle());
-        assertEquals("湿度:55.5% 最小值:30% 最大值:70%", tapChart(true));
+        assertEquals("湿度:55.5% Min:30% Max:70%", tapChart(true));
     }
 
     @Test

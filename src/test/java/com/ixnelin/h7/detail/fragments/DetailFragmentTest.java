@@ -43,7 +43,7 @@ public class DetailFragmentTest {
         assertEquals("55.5%", row(activity, R.id.item_humidity));
         assertEquals("86%", row(activity, R.id.item_battery));
         assertEquals("-67", row(activity, R.id.item_signal));
-        assertEquals("10分钟", row(activity, R.id.item_update_per));
+        assertEquals("10 min", row(activity, R.id.item_update_per));
         assertEquals("2.0℃~8.0℃", row(activity, R.id.item_temperature_range));
         assertEquals("30%~70%", row(activity, R.id.item_humidity_range));
     }
@@ -73,7 +73,7 @@ public class DetailFragmentTest {
         activity.finish();
         activity = cloud.open("alice", "alice123", "A20001");
         assertEquals("-5.5℃~12.0℃", row(activity, R.id.item_temperature_range));
-        assertEquals("10分钟", row(activity, R.id.item_update_per));
+        assertEquals("10 min", row(activity, R.id.item_update_per));
         assertEquals("30%~70%", row(activity, R.id.item_humidity_range));
     }
 
@@ -81,7 +81,7 @@ public class DetailFragmentTest {
     public void aRefusedChangeOffersRetryAndDiscardKeepsTheSavedValue() throws Exception {
         // bob may only read A20003: the server refuses every change.
         DeviceDetailActivity activity = cloud.open("bob", "bob456", "A20003");
-        assertEquals("30分钟", row(activity, R.id.item_update_per));
+        assertEquals("30 min", row(activity, R.id.item_update_per));
         CloudDetail.click(activity.findViewById(R.id.item_update_per));
         WheelPickerTest.drag(CloudDetail.wheels().get(0), 2, 5);
         CloudDetail.clickInDialog(R.id.picker_btn_submit);
@@ -96,11 +96,11 @@ public class DetailFragmentTest {
         waitForUpload(activity);
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again != warn && again.isShowing());
-        assertEquals("32分钟", row(activity, R.id.item_update_per));
+        assertEquals("32 min", row(activity, R.id.item_update_per));
 
         // Discard: the screen shows the server's period again.
         CloudDetail.clickInDialog(R.id.btn_cancel);
-        assertEquals("30分钟", row(activity, R.id.item_update_per));
+        assertEquals("30 min", row(activity, R.id.item_update_per));
         assertEquals("30", cloud.device("bob", "bob456", "A20003").getUploadPeriod());
     }
 }
