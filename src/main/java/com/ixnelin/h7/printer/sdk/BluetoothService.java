@@ -19,6 +19,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ixnelin.h7.R;
+import com.ixnelin.h7.detail.activitys.PrintActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,17 +35,6 @@ public class BluetoothService {
     public static final int STATE_LISTEN = 1;     // started, ready for a connect, no link
     public static final int STATE_CONNECTING = 2; // a socket is being opened
     public static final int STATE_CONNECTED = 3;  // linked to a printer
-
-    // The "what" codes and bundle keys of PrintActivity's handler (MESSAGE_* and DEVICE_NAME, TOAST).
-    public static final int MESSAGE_STATE_CHANGE = 1;
-    public static final int MESSAGE_READ = 2;
-    public static final int MESSAGE_WRITE = 3;
-    public static final int MESSAGE_DEVICE_NAME = 4;
-    public static final int MESSAGE_TOAST = 5;
-    public static final int MESSAGE_CONNECTION_LOST = 6;
-    public static final int MESSAGE_UNABLE_CONNECT = 7;
-    public static final String DEVICE_NAME = "device_name";
-    public static final String TOAST = "toast";
 
     private static BluetoothService sInstance;
 
@@ -94,7 +84,7 @@ public class BluetoothService {
     private synchronized void setState(int state) {
         Log.d(TAG, "state " + mState + " -> " + state);
         mState = state;
-        mHandler.obtainMessage(MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
+        mHandler.obtainMessage(PrintActivity.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
     private void postText(int what, String key, String text) {
@@ -144,7 +134,7 @@ public class BluetoothService {
         mConnectThread = null;
         mConnectedThread = link;
         link.start();
-        postText(MESSAGE_DEVICE_NAME, DEVICE_NAME, mDeviceName);
+        postText(PrintActivity.MESSAGE_DEVICE_NAME, PrintActivity.DEVICE_NAME, mDeviceName);
         setState(STATE_CONNECTED);
     }
 
@@ -218,7 +208,7 @@ public class BluetoothService {
             } catch (IOException e) {
                 Log.e(TAG, "connect failed", e);
                 cancel();
-                linkEnded(this, MESSAGE_UNABLE_CONNECT);
+                linkEnded(this, PrintActivity.MESSAGE_UNABLE_CONNECT);
             }
         }
 
@@ -254,22 +244,22 @@ public class BluetoothService {
                     }
                     byte[] read = new byte[bytes];
                     System.arraycopy(buffer, 0, read, 0, bytes);
-                    mHandler.obtainMessage(MESSAGE_READ, bytes, -1, read).sendToTarget();
+                    mHandler.obtainMessage(PrintActivity.MESSAGE_READ, bytes, -1, read).sendToTarget();
                 }
             } catch (IOException e) {
                 Log.e(TAG, "link lost", e);
                 cancel();
-                linkEnded(this, MESSAGE_CONNECTION_LOST);
+                linkEnded(this, PrintActivity.MESSAGE_CONNECTION_LOST);
             }
         }
 
         void write(byte[] buffer) {
             try {
                 mOutStream.write(buffer);
-                mHandler.obtainMessage(MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
+                mHandler.obtainMessage(PrintActivity.MESSAGE_WRITE, -1, -1, buffer).sendToTarget();
             } catch (IOException e) {
                 Log.e(TAG, "write failed", e);
-                postText(MESSAGE_TOAST, TOAST, mContext.getString(R.string.printer_write_failed));
+                postText(PrintActivity.MESSAGE_TOAST, PrintActivity.TOAST, mContext.getString(R.string.printer_write_failed));
             }
         }
 

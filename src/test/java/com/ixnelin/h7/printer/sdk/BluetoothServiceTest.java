@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ixnelin.h7.detail.activitys.PrintActivity;
 import com.ixnelin.h7.printer.standin.PairedPrinter;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class BluetoothServiceTest {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                String text = msg.getData().getString(BluetoothService.DEVICE_NAME);
+                String text = msg.getData().getString(PrintActivity.DEVICE_NAME);
                 mMessages.add(msg.what + ":" + msg.arg1 + (text != null ? ":" + text : ""));
             }
         };
