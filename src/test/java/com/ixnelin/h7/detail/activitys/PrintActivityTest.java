@@ -121,8 +121,8 @@ public class PrintActivityTest {
         List<ResultDeviceData.HsBean> samples = NetUtils.get("getData", params, ResultDeviceData.class).getHs();
         String rule = "━━━━━━━━━━━━━━━━";
         final List<String> expected = new ArrayList<>(Arrays.asList("Cold room", "",
-                "开始时间    " + start, rule, "结束时间    " + end, rule,
-                "注意事项        Keep cold", rule, "设备        A20001", rule, "", "温度1(℃)    时间"));
+                print.getString(R.string.start_time) + "    " + start, rule, print.getString(R.string.end_time) + "    " + end, rule,
+                print.getString(R.string.attention) + "        Keep cold", rule, print.getString(R.string.device) + "        A20001", rule, "", "温度1(℃)    时间"));
         SimpleDateFormat slashes = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         SimpleDateFormat row = new SimpleDateFormat("MM-dd HH:mm");
         for (ResultDeviceData.HsBean sample : samples)
