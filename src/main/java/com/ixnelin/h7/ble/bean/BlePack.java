@@ -25,7 +25,7 @@ public class BlePack extends BaseBean {
         head = buffer.get();//包头。固定位0xaa
         length = buffer.get();//数据长度，最长17
         msg = buffer.get();//指令消息
-        if (length >= 20) {
+        if (length > 17) {
             data = new byte[17];
         } else {
             data = new byte[length];//数据
