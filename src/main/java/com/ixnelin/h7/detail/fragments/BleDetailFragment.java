@@ -96,6 +96,7 @@ public class BleDetailFragment extends BaseFragment {
     mBleDevice = (BleDevice) mDevice;
     // Edits go to this copy, so the live device stays unchanged until the copy is handed back.
     mCopyDevice = mBleDevice.copyDevice();
+    mCopyConfigBean = mCopyDevice.configBean;
     initArray();
     initView();
     // These text items are set before the view is returned, so the setting is already in place
@@ -115,7 +116,7 @@ public class BleDetailFragment extends BaseFragment {
       mBleDevice = (BleDevice) deviceS;
       //创建设置的副本
       mCopyDevice = mBleDevice.copyDevice();
-      // mCopyConfigBean is assigned here and in the config callbacks, not in onCreateView. The
+      // mCopyConfigBean is assigned here, in onCreateView and in the config callbacks. The
       // pickers read it directly.
       mCopyConfigBean = mCopyDevice.configBean;
     } else {
