@@ -303,7 +303,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                     });
                 }
                 //读取数据
-                if (isGetAllData) {
+                if (isGetAllData && pack.data[0] == 0x03) {
                     BlePackUtils.getRAllData();
                 }
             } else if (pack.msg == 4) {
