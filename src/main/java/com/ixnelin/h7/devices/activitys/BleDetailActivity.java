@@ -102,12 +102,12 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
                     LogUtil.logE("对时成功,监控实时数据");
                     BlePackUtils.getRealTimeData();
                 }
-            } else if (blePack.msg == ((byte) 0x04) && blePack.data[0] == 0x00) {
+            } else if (blePack.msg == ((byte) 0x04) && blePack.length == 1 && blePack.data[0] == 0x00) {
                 LogUtil.logE("设置获取实时数据成功,开始记录数据");
                 BlePackUtils.startRecord();
 
             } else if (blePack.msg == ((byte) 0x04)) {
-                BleDataBean[] datas = BleDataBean.parseBleData(blePack.data);
+                BleDataBean[] datas = isGetAllData ? BleDataBean.parseBleData(blePack.data) : new BleDataBean[]{BleDataBean.parseLiveData(blePack.data)};
                 if (datas.length > 0) {
                     // In bulk mode every parsed reading is appended, and the 3000 ms timer is
                     // restarted on each packet. The chart is therefore drawn 3 s after the last
@@ -273,7 +273,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
                 long time = 0;
                 try {
                     time = srcFormat.parse(mAllDatas.get(index).time).getTime();
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 return format.format(time);
