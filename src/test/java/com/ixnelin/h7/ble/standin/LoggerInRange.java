@@ -82,17 +82,18 @@ public class LoggerInRange {
     }
 
     /**
-     * Lets the main looper run, 50 ms at a time, until the condition holds (work on background
-     * threads, such as an AsyncTask, gets real time too); fails after 30 s of looper time.
+     * Lets the main looper run, 20 ms at a time, until the condition holds; work on background
+     * threads, such as an AsyncTask, gets real time meanwhile. Fails after 30 s (the machine may
+     * be busy).
      */
     public static void passUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            if (condition.call()) {
-                return;
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met");
             }
-            Thread.sleep(2);
-            pass(50);
+            Thread.sleep(5);
+            pass(20);
         }
-        throw new AssertionError("condition not met");
     }
 }
