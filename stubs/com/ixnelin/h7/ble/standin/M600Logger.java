@@ -36,9 +36,9 @@ public class M600Logger {
     public static final UUID NOTIFY = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public static final int STATE_WAITING = 0;
-    public static final int STATE_RECORDING = 3;
-    public static final int STATE_STOPPED = 4;
+    private static final int STATE_WAITING = 0;
+    private static final int STATE_RECORDING = 3;
+    private static final int STATE_STOPPED = 4;
 
     private static final int FRAME = 20;
     private static final long MINUTE = 60 * 1000L;
@@ -105,12 +105,6 @@ public class M600Logger {
         mTemperature = celsius;
     }
 
-    /** The limits it warns outside of, in degrees Celsius. */
-    public synchronized void setWarnRange(float min, float max) {
-        mWarnMin = min;
-        mWarnMax = max;
-    }
-
     public synchronized void setGoodsInfo(int field, String text) {
         mGoods[field] = text.getBytes();
     }
@@ -126,11 +120,6 @@ public class M600Logger {
         }
         mRecordStart = now() - celsius.length * mInterval * MINUTE;
         mState = STATE_STOPPED;
-    }
-
-    public synchronized int getState() {
-        catchUp();
-        return mState;
     }
 
     /** 1 Celsius, 0 Fahrenheit. */
@@ -153,11 +142,6 @@ public class M600Logger {
 
     public synchronized String getGoodsInfo(int field) {
         return new String(mGoods[field]);
-    }
-
-    public synchronized List<Float> getSamples() {
-        catchUp();
-        return new ArrayList<>(mSamples);
     }
 
     /** Every frame written to it so far, in order. */
@@ -280,7 +264,7 @@ public class M600Logger {
     /**
      * Takes one frame the phone wrote and returns the frames it answers with, in order.
      */
-    public synchronized List<byte[]> receive(byte[] frame) {
+    private synchronized List<byte[]> receive(byte[] frame) {
         mReceived.add(frame.clone());
         catchUp();
         List<byte[]> out = new ArrayList<>();
