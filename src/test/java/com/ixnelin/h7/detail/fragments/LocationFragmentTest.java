@@ -3,7 +3,6 @@ package com.ixnelin.h7.detail.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -60,7 +59,7 @@ public class LocationFragmentTest {
     }
 
     @Test
-    public void withoutAPositionTheLocationClientRuns() {
+    public void withoutAPositionTheLocationClientRuns() throws Exception {
         ResultGetDevice device = cloud.device("alice", "alice123", "A20001");
         JsonObject json = new Gson().toJsonTree(device).getAsJsonObject();
         json.remove("lat");
@@ -68,8 +67,9 @@ public class LocationFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
         intent.putExtra("extra_device", new Gson().fromJson(json, ResultGetDevice.class));
         DeviceDetailActivity activity = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
-        LocationFragment fragment = showLocation(activity);
-        assertTrue(fragment.mlocationClient.isStarted());
+        final LocationFragment fragment = showLocation(activity);
+        // AMap starts its client on a thread of its own.
+        CloudDetail.waitFor(() -> fragment.mlocationClient.isStarted());
         assertEquals(0, ((MapView) activity.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
 
         // Back on the detail tab the page is taken down and the client with it.
