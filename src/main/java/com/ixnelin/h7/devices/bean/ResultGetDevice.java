@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A device of getDeviceInfor: its number, name, state and the last reading of each sensor.
- * isOffline "0" is online; a sensor whose state is "1" is in alarm.
+ * isOffline "0" is online and any other value offline (a Bluetooth logger has none); a sensor whose
+ * state is "1" is in alarm.
  */
 public class ResultGetDevice extends BaseBean {
     protected String deviceNumber;
@@ -99,7 +100,7 @@ public class ResultGetDevice extends BaseBean {
     }
 
     public boolean isOther() {
-        return !"0".equals(isOffline);
+        return isOffline != null && !"0".equals(isOffline);
     }
 
     public boolean isNormal() {

@@ -69,9 +69,9 @@ public class DeviceListActivityTest {
         assertEquals(asList("B100001234", "A20001", "A20002"), rows(list));
         assertTrue(rowAt(list, 0) instanceof BleDevice);
         assertEquals(app.getString(R.string.all) + "  3", text(list, R.id.tv_all));
-        assertEquals(app.getString(R.string.normal) + "  1", text(list, R.id.tv_normal));
+        assertEquals(app.getString(R.string.normal) + "  2", text(list, R.id.tv_normal));
         assertEquals(app.getString(R.string.warn) + "  1", text(list, R.id.tv_warn));
-        assertEquals(app.getString(R.string.invalid) + "  1", text(list, R.id.tv_invalid));
+        assertEquals(app.getString(R.string.invalid) + "  0", text(list, R.id.tv_invalid));
         assertEquals(View.GONE, list.findViewById(R.id.rl_no_data).getVisibility());
     }
 
