@@ -9,6 +9,7 @@ import com.ixnelin.h7.R;
 import com.ixnelin.h7.common.acticitys.BaseNetActivity;
 import com.ixnelin.h7.common.bean.BaseBean;
 import com.ixnelin.h7.common.bean.User;
+import com.ixnelin.h7.devices.activitys.DeviceListActivity;
 import com.ixnelin.h7.login.bean.ResultState;
 import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.NetUtils;
@@ -80,8 +81,7 @@ public class LoginActivity extends BaseNetActivity implements View.OnClickListen
             mApp.setUser(user);
             registPush(mUsername);
             // Back to the device list below (created again, so it loads the new user's devices).
-            Intent intent = new Intent();
-            intent.setClassName(mContext, "com.ixnelin.h7.devices.activitys.DeviceListActivity");
+            Intent intent = new Intent(mContext, DeviceListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
