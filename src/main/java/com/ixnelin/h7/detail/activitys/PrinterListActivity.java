@@ -9,26 +9,25 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.ixnelin.h7.R;
+import com.ixnelin.h7.common.acticitys.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class PrinterListActivity extends Activity implements AdapterView.OnItemClickListener {
+public class PrinterListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     public static final String EXTRA_DEVICE_ADDRESS = "device_address";
 
     private final List<String> mAddresses = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void init() {
         setContentView(R.layout.activity_printer_list);
         setResult(Activity.RESULT_CANCELED);
 
