@@ -12,8 +12,6 @@ import java.util.UUID;
 
 public class JPushInterface {
 
-    private static boolean debugMode;
-
     public static class ErrorCode {
         public static final int GENERAL_ERROR = 6001;
         public static final int EMPTY_INPUT = 6002;
@@ -26,8 +24,8 @@ public class JPushInterface {
         public static final int PAYLOAD_TOO_LONG = 6009;
     }
 
+    /** The stand-in has no debug output to switch. */
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
