@@ -149,15 +149,19 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
            boolean isStateSearch=false;
             if(keyword.equalsIgnoreCase(getString(R.string.all))){
                 isStateSearch=true;
+                clearSelected();
                 tvAll.setSelected(true);
             }else if(keyword.equalsIgnoreCase(getString(R.string.normal))){
                 isStateSearch=true;
+                clearSelected();
                 tvNormal.setSelected(true);
             }else if(keyword.equalsIgnoreCase(getString(R.string.warn))){
+                clearSelected();
                 tvWarn.setSelected(true);
                 isStateSearch=true;
             }else if(keyword.equalsIgnoreCase(getString(R.string.invalid))){
                 isStateSearch=true;
+                clearSelected();
                 tvInvalid.setSelected(true);
             }
             // The tag is recomputed here from the keyword, so a tag set by onClick before the call

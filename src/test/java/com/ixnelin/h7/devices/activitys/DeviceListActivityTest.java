@@ -113,6 +113,7 @@ public class DeviceListActivityTest {
         type(list, app.getString(R.string.warn));
         assertEquals(asList("A20002"), rows(list));
         assertTrue(list.findViewById(R.id.tv_warn).isSelected());
+        assertFalse(list.findViewById(R.id.tv_all).isSelected());
     }
 
     @Test
