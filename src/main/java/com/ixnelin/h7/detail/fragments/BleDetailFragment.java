@@ -456,7 +456,8 @@ public class BleDetailFragment extends BaseFragment {
       limtMin = -30;
     }
     TemperatureRangePicker picker;
-    picker = new TemperatureRangePicker(mActivity, warnMax, warnMin, limtMax, limtMin, mCopyConfigBean.isC());
+    picker = new TemperatureRangePicker(mActivity, warnMax, warnMin, AppUtils.getTem(limtMax, mCopyConfigBean.isC()),
+        AppUtils.getTem(limtMin, mCopyConfigBean.isC()), mCopyConfigBean.isC());
     picker.setTitleText(getString(R.string.temperature_range));
     picker.setCancelListener(new ConfirmPopup.OnCancelListener() {
       @Override public void onCancel() {
@@ -477,11 +478,11 @@ public class BleDetailFragment extends BaseFragment {
         mCopyConfigBean.warnTemMaxH = (byte) warnMaxF;
         // Each threshold is split into a whole part and a hundredths part, and read back as H + L
         // * 0.01. For 25.37, H = 25 and L = 37. Java's % keeps the sign, so -5.5 gives H = -5 and
-        // L = -50, which reads back as -5.5. The byte casts truncate toward zero, so any digits
-        // past the hundredths are dropped.
-        mCopyConfigBean.warnTemMaxL = (byte) ((warnMaxF * 100) % 100);
+        // L = -50, which reads back as -5.5. The hundredths are rounded, as the float product can
+        // lie just under the whole number (8.4 * 100 = 839.99994).
+        mCopyConfigBean.warnTemMaxL = (byte) (Math.round(warnMaxF * 100) % 100);
         mCopyConfigBean.warnTemMinH = (byte) warnMinF;
-        mCopyConfigBean.warnTemMinL = (byte) ((warnMinF * 100) % 100);
+        mCopyConfigBean.warnTemMinL = (byte) (Math.round(warnMinF * 100) % 100);
         itemTemThreshold.setSubTitle(String.format("%s~%s", AppUtils.getTemAndUnit(warnMinF, mCopyConfigBean.isC()),
             AppUtils.getTemAndUnit(warnMaxF, mCopyConfigBean.isC())));
       }

@@ -53,7 +53,7 @@ public class TemperatureRangePicker extends WheelPicker {
                     return false;
                 }
                 // The bounds check compares the typed values, which are in the display unit, with
-                // allowMin and allowMax exactly as they were passed in.
+                // allowMin and allowMax, which the caller passes in that unit too.
                 if(min < allowMin || max > allowMax){
                     DialogUtils.showToast(getContext(), activity.getString( R.string.pls_enter_fixed_range));
 

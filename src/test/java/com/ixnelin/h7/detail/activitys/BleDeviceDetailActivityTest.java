@@ -155,8 +155,8 @@ public class BleDeviceDetailActivityTest {
         open();
         click(activity.findViewById(R.id.item_tem_threshold));
         Dialog range = picker();
-        ((EditText) range.findViewById(R.id.et_min)).setText("-5.5");
-        ((EditText) range.findViewById(R.id.et_max)).setText("10.5");
+        ((EditText) range.findViewById(R.id.et_min)).setText("-2.35");
+        ((EditText) range.findViewById(R.id.et_max)).setText("8.4");
         click(range.findViewById(R.id.picker_btn_submit));
         click(activity.findViewById(R.id.item_warn_mode));
         Dialog mode = picker();
@@ -164,13 +164,13 @@ public class BleDeviceDetailActivityTest {
         click(mode.findViewById(R.id.picker_btn_submit));
 
         sendConfig();
-        assertEquals(-5.5f, logger.getWarnMin(), 0.001f);
-        assertEquals(10.5f, logger.getWarnMax(), 0.001f);
+        assertEquals(-2.35f, logger.getWarnMin(), 0.001f);
+        assertEquals(8.4f, logger.getWarnMax(), 0.001f);
         assertEquals(2, logger.getWarnType());
 
         menu(R.id.tv_read_config);
         LoggerInRange.pass(3000);
-        assertEquals("-5.5℃~10.5℃", subtitle(R.id.item_tem_threshold));
+        assertEquals("-2.3℃~8.4℃", subtitle(R.id.item_tem_threshold));
         assertEquals(activity.getString(R.string.cumulative), subtitle(R.id.item_warn_mode));
     }
 
@@ -201,7 +201,7 @@ public class BleDeviceDetailActivityTest {
     }
 
     @Test
-    public void unitChangeReachesTheLogger() {
+    public void unitChangeReachesTheLoggerAndRangesAreTakenInThatUnit() throws Exception {
         open();
         click(activity.findViewById(R.id.item_tem_unit));
         click(picker().findViewById(R.id.rb_tem_unit_f));
@@ -214,6 +214,20 @@ public class BleDeviceDetailActivityTest {
         LoggerInRange.pass(3000);
         assertEquals("℉", subtitle(R.id.item_tem_unit));
         assertEquals("35.6℉~46.4℉", subtitle(R.id.item_tem_threshold));
+
+        // within the logger's limits (-30 ~ 70 ℃) in ℉; 200 ℉ is past them
+        click(activity.findViewById(R.id.item_tem_threshold));
+        Dialog range = picker();
+        ((EditText) range.findViewById(R.id.et_min)).setText("33.8");
+        ((EditText) range.findViewById(R.id.et_max)).setText("200");
+        click(range.findViewById(R.id.picker_btn_submit));
+        assertEquals(activity.getString(R.string.pls_enter_fixed_range), ShadowToast.getTextOfLatestToast());
+        ((EditText) range.findViewById(R.id.et_max)).setText("77");
+        click(range.findViewById(R.id.picker_btn_submit));
+        assertFalse(range.isShowing());
+        sendConfig();
+        assertEquals(1f, logger.getWarnMin(), 0.001f);
+        assertEquals(25f, logger.getWarnMax(), 0.001f);
     }
 
     @Test
