@@ -497,10 +497,14 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
 
         @Override
         protected ResultDeviceData doInBackground(Void... params) {
-            // The last result is reused only when both times match the previous request and that
-            // request returned non-null. Editing either time forces a new "getData" call.
-            if (mStartTime.equals(lastStartTime) && mEndTime.equals(lastEndTime) && mLastResult != null)
+            // The last result is reused, and printed again, only when both times match the
+            // previous request and that request returned non-null. Editing either time forces a
+            // new "getData" call.
+            if (mStartTime.equals(lastStartTime) && mEndTime.equals(lastEndTime) && mLastResult != null) {
+                if (!mLastResult.getHs().isEmpty())
+                    startPrint();
                 return mLastResult;
+            }
             HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mApp.getUser_2());
             paramsMap.put("deviceNumber", mDevice.getDeviceNumber());
             paramsMap.put("startTime", mStartTime);

@@ -32,9 +32,11 @@ import com.github.mikephil.charting.listener.ChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.ixnelin.h7.R;
+import com.ixnelin.h7.detail.activitys.DeviceDataHorizontalActivity;
 import com.ixnelin.h7.detail.activitys.PrintActivity;
 import com.ixnelin.h7.detail.bean.ResultDeviceData;
 import com.ixnelin.h7.detail.views.ChartMarkView;
+import com.ixnelin.h7.detail.views.datagraphic.ChartLayout;
 import com.ixnelin.h7.detail.views.picker.DateTimePicker;
 import com.ixnelin.h7.detail.views.picker.OptionPicker;
 import com.ixnelin.h7.devices.bean.ResultGetDevice;
@@ -491,6 +493,15 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onChartDoubleTapped(MotionEvent me) {
         Log.i("DoubleTap", "Chart double-tapped.");
+        // Opens the landscape chart with the loaded data, as ChartLayout does; its unit check
+        // reads a temperature sensor by the temperature string.
+        if (null != mDeviceData && !mDeviceData.getHs().isEmpty()) {
+            Intent intent = new Intent(mActivity, DeviceDataHorizontalActivity.class);
+            intent.putExtra(ChartLayout.EXTRA_DEVICE_DATA, mDeviceData);
+            intent.putExtra(ChartLayout.EXTRA_DEVICE_SENSOR, lastSensor.getAname().equals("temperature")
+                    ? getString(R.string.temperature) : lastSensor.getBname());
+            startActivity(intent);
+        }
     }
 
     @Override

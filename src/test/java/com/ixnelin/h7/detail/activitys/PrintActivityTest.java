@@ -101,7 +101,7 @@ public class PrintActivityTest {
     }
 
     @Test
-    public void printsTheHeaderTimesDeviceAndOneRowPerSample() throws Exception {
+    public void printsTheHeaderTimesDeviceAndOneRowPerSampleEachTime() throws Exception {
         final PrintActivity print = openAndChoosePrinter();
         NetAnswers.idleUntil(new Callable<Boolean>() {
             @Override
@@ -134,6 +134,17 @@ public class PrintActivityTest {
             }
         });
         assertEquals(8, samples.size());
+        assertEquals(expected, printer.lines());
+
+        // the same times again: the kept samples are printed once more
+        print.findViewById(R.id.btn_print).performClick();
+        expected.addAll(new ArrayList<>(expected));
+        NetAnswers.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return printer.lines().size() >= expected.size();
+            }
+        });
         assertEquals(expected, printer.lines());
         assertEquals(ADDRESS, app.mSp.getString(PrintActivity.SP_PRINTER_ADDRESS, ""));
         assertEquals("Keep cold", app.mSp.getString(PrintActivity.SP_ATTENTION, ""));

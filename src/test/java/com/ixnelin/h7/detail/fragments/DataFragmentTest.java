@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixnelin.h7.R;
+import com.ixnelin.h7.detail.activitys.DeviceDataHorizontalActivity;
 import com.ixnelin.h7.detail.activitys.DeviceDetailActivity;
+import com.ixnelin.h7.detail.bean.ResultDeviceData;
+import com.ixnelin.h7.detail.views.datagraphic.ChartLayout;
 import com.ixnelin.h7.detail.views.picker.WheelPickerTest;
 import com.ixnelin.h7.detail.activitys.PrintActivity;
 import com.ixnelin.h7.devices.bean.ResultGetDevice;
@@ -19,14 +26,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
  * The data tab against the stand-in server: the chart of the chosen sensor over the chosen range,
- * the 30-day limit, and printing.
+ * the 30-day limit, the landscape chart and printing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataFragmentTest {
@@ -98,6 +107,24 @@ public class DataFragmentTest {
         assertFalse(activity.isLoadingDialogShow());
         assertEquals(end, item(R.id.item_end_time).getSubTitle());
         assertEquals("湿度:55.5% Min:30% Max:70%", tapChart(true));
+    }
+
+    @Test
+    public void aDoubleTapOpensTheLandscapeChartWithTheLoadedSamples() {
+        View chart = activity.findViewById(R.id.chart);
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 150}) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            chart.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceDataHorizontalActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(8, ((ResultDeviceData) intent.getSerializableExtra(ChartLayout.EXTRA_DEVICE_DATA)).getHs().size());
+
+        Activity landscape = Robolectric.buildActivity(DeviceDataHorizontalActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        CloudDetail.tap(landscape.findViewById(R.id.chart), 10, 100);
+        assertEquals("Temperature:5.3℃", ((TextView) landscape.findViewById(R.id.tv_value)).getText().toString());
     }
 
     @Test
