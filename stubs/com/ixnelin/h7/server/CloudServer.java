@@ -3,9 +3,11 @@
  * A small HTTP server that answers the endpoints the app's callers use, under /api/v1.6/, from
  * users, devices (sensors with limits and position) and samples kept in memory, loaded from
  * cloud-data.json beside this file. Sample times count back from the time the data is loaded, so
- * the latest sample of each sensor is its last value. The app keeps SERVER_HOST and reaches this
- * server as its HTTP proxy (http.proxyHost/http.proxyPort, set by start): the server answers the
- * absolute-form request targets (http://server.example/api/v1.6/...) that a proxied request sends.
+ * the latest sample of each sensor is its last value. The app keeps SERVER_HOST
+ * (https://server.example/api/v1.6/) and reaches this server as its HTTPS proxy (https.proxyHost/
+ * https.proxyPort, set by start): the proxy port takes the CONNECT for server.example and tunnels it
+ * to an HTTPS server whose certificate for server.example the JDK's keytool makes once per run; start
+ * also makes this JVM's HTTPS connections trust that certificate.
  * Run alone: mvn -B -q exec:java -Dexec.args=<port> (after mvn -B test-compile).
  */
 package com.ixnelin.h7.server;
@@ -13,17 +15,26 @@ package com.ixnelin.h7.server;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +45,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class CloudServer implements HttpHandler {
 
@@ -70,7 +87,10 @@ public class CloudServer implements HttpHandler {
 
     private final Gson gson = new Gson();
     private final Data data;
-    private HttpServer server;
+    private static SSLContext tls;
+    private HttpsServer server;
+    private ServerSocket proxy;
+    private SSLSocketFactory trusted;
 
     public CloudServer() throws IOException {
         try (Reader in = new InputStreamReader(CloudServer.class.getResourceAsStream("cloud-data.json"), StandardCharsets.UTF_8)) {
@@ -92,37 +112,125 @@ public class CloudServer implements HttpHandler {
     }
 
     /**
-     * Starts a server on the loopback address (port 0: a free one) and makes this JVM's HTTP
-     * requests go through it, so NetUtils reaches it with SERVER_HOST unchanged.
+     * Starts a server on the loopback address, with its proxy port on the given one (0: a free one),
+     * and makes this JVM's HTTPS requests go through it and trust it, so NetUtils reaches it with
+     * SERVER_HOST unchanged.
      */
     public static CloudServer start(int port) throws IOException {
         CloudServer cloud = new CloudServer();
-        String host = InetAddress.getLoopbackAddress().getHostAddress();
-        cloud.server = HttpServer.create(new InetSocketAddress(host, port), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        cloud.server = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        cloud.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         cloud.server.createContext("/", cloud);
         cloud.server.start();
-        System.setProperty("http.proxyHost", host);
-        System.setProperty("http.proxyPort", String.valueOf(cloud.getPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        cloud.proxy = new ServerSocket(port, 50, loopback);
+        Thread accept = new Thread(cloud::accept, "cloud-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", loopback.getHostAddress());
+        System.setProperty("https.proxyPort", String.valueOf(cloud.getPort()));
+        cloud.trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
         return cloud;
     }
 
+    /** A key and certificate for server.example, made by the JDK's keytool the first time. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            File store = new File(Files.createTempDirectory("cloud").toFile(), "cloud.p12");
+            char[] pass = "cloudserver".toCharArray();
+            try {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "cloud", "-keyalg", "EC", "-dname", "CN=server.example",
+                        "-ext", "SAN=dns:server.example", "-validity", "30", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", new String(pass)).inheritIO().start();
+                if (keytool.waitFor() != 0)
+                    throw new IOException("keytool failed");
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, pass);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, pass);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+                tls = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                store.delete();
+                store.getParentFile().delete();
+            }
+        }
+        return tls;
+    }
+
+    /** Takes each CONNECT on the proxy port and tunnels it to the HTTPS server. */
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client), "cloud-tunnel").start();
+            } catch (IOException e) {
+                return; // closed by stop
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int ends = 0;
+            while (ends < 4) { // the CONNECT request ends with a blank line
+                int b = in.read();
+                if (b < 0)
+                    return;
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> copy(in, s), "cloud-tunnel-up");
+            up.start();
+            copy(s.getInputStream(), c);
+            up.join();
+        } catch (IOException | InterruptedException e) {
+            // the app or the server closed the connection
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n; (n = from.read(buf)) >= 0; )
+                to.getOutputStream().write(buf, 0, n);
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side is gone
+        }
+    }
+
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
     }
 
     public static void main(String[] args) throws IOException {
         CloudServer cloud = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Cloud server stand-in on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + cloud.getPort()
-                + "; point the app at it with -Dhttp.proxyHost=" + InetAddress.getLoopbackAddress().getHostAddress()
-                + " -Dhttp.proxyPort=" + cloud.getPort());
+                + "; try it with curl -k --proxy " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + cloud.getPort()
+                + " '" + "https://server.example" + BASE + "checkUser?username=alice&password=alice123'");
     }
 
     @Override
@@ -468,7 +576,7 @@ public class CloudServer implements HttpHandler {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("version", data.app.get("version"));
         m.put("changeLog", data.app.get("changeLog"));
-        m.put("downloadAddress", "http://" + host + BASE + "apk/" + data.app.get("apk"));
+        m.put("downloadAddress", "https://" + host + BASE + "apk/" + data.app.get("apk"));
         return m;
     }
 }

@@ -160,13 +160,13 @@ public class LogUtil {
                 File logFile = new File(logDir, name);
                 // Opens the file in append mode, so each call adds a timestamped entry followed by
                 // CRLF and keeps earlier entries.
-                FileOutputStream fos = new FileOutputStream(logFile, true);
+                try (FileOutputStream fos = new FileOutputStream(logFile, true)) {
                 String msg1 = "保存Log： " + (new Date()).toLocaleString() + "\n" + msg;
                 logE(msg1);
                 fos.write(msg1.getBytes());
                 fos.write("\r\n".getBytes());
                 fos.flush();
-                fos.close();
+                }
                 return true;
             }
         } catch (FileNotFoundException e) {

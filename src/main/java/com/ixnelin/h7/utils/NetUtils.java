@@ -513,14 +513,18 @@ public class NetUtils
 				conn.setDoInput(true);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 				conn.setRequestProperty("Content-Length", String.valueOf(args.getBytes().length));
-				OutputStream os = conn.getOutputStream();
-				os.write(args.getBytes());
-				os.flush();
-				os.close();
+				try (OutputStream os = conn.getOutputStream())
+				{
+					os.write(args.getBytes());
+					os.flush();
+				}
 				int respCode = conn.getResponseCode();
 				if (respCode == HttpURLConnection.HTTP_OK)
 				{
-					result = readStream2(conn.getInputStream());
+					try (InputStream is = conn.getInputStream())
+					{
+						result = readStream2(is);
+					}
 				}
 				else
 				{
@@ -822,8 +826,10 @@ public class NetUtils
 				if (saveFileName == null)
 					saveFileName = url.substring(url.lastIndexOf("/") + 1);
 				File file = createFile(saveDir, saveFileName);
-				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = conn.getInputStream();
+				if (file == null)
+					throw new IOException("cannot create " + saveFileName + " in " + saveDir);
+				try (FileOutputStream fos = new FileOutputStream(file); InputStream is = conn.getInputStream())
+				{
 				int totalLength = conn.getContentLength();
 				LogUtil.logE(TAG + "  下载文件大小：" + totalLength);
 				int temp = -1;
@@ -845,8 +851,7 @@ public class NetUtils
 					}
 				}
 				fos.flush();
-				is.close();
-				fos.close();
+				}
 			}
 			else
 			{

@@ -2,7 +2,7 @@ package com.ixnelin.h7.utils;
 
 public class WebUrlConfig
 {
-	public static final String SERVER_HOST = "http://server.example/api/v1.6/";
+	public static final String SERVER_HOST = "https://server.example/api/v1.6/";
 
 
 	/**

@@ -3,6 +3,7 @@ package com.ixnelin.h7.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.ixnelin.h7.login.bean.ResultState;
 import com.ixnelin.h7.server.CloudServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -221,9 +224,9 @@ public class NetUtilsTest {
 
     @Test
     public void checkUpdateAndDownloadThePackage() throws Exception {
-        ResultUpdate update = NetUtils.get("checkAppLatestVersion", null, ResultUpdate.class);
+        final ResultUpdate update = NetUtils.get("checkAppLatestVersion", null, ResultUpdate.class);
         assertEquals("1.1", update.getVersion());
-        assertEquals("http://server.example/api/v1.6/apk/h7-1.1.apk", update.getDownloadAddress());
+        assertEquals("https://server.example/api/v1.6/apk/h7-1.1.apk", update.getDownloadAddress());
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         final List<Integer> progress = new ArrayList<>();
         NetUtils.downloadFile(update.getDownloadAddress(), "update.apk", dir.getPath(), new NetUtils.IProgressListener() {
@@ -236,12 +239,21 @@ public class NetUtilsTest {
         assertTrue(new File(dir, "update.apk").length() > 0);
 
         progress.clear();
-        NetUtils.downloadFile("http://server.example/api/v1.6/apk/other.apk", "x.apk", dir.getPath(), new NetUtils.IProgressListener() {
+        NetUtils.downloadFile("https://server.example/api/v1.6/apk/other.apk", "x.apk", dir.getPath(), new NetUtils.IProgressListener() {
             @Override
             public void onProgressChanged(int persent) {
                 progress.add(persent);
             }
         });
         assertEquals(-1, (int) progress.get(0));
+
+        final File notAFolder = new File(dir, "not-a-folder");
+        assertTrue(notAFolder.createNewFile()); // no folder can be made under it
+        assertThrows(IOException.class, new ThrowingRunnable() {
+            @Override
+            public void run() throws Throwable {
+                NetUtils.downloadFile(update.getDownloadAddress(), "x.apk", new File(notAFolder, "apk").getPath(), null);
+            }
+        });
     }
 }
