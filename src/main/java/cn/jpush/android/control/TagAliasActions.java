@@ -567,7 +567,7 @@ public final class TagAliasActions {
                         jsonObject.put(strings[13], tagsPayload); // 设置 tags
                     } else { // 其他类型时 tags 为 JSONArray
                         JSONArray jsArray = new JSONArray();
-                        for (String tag : tags) {
+                        for (String tag : tagSet) {
                             jsArray.put(tag);
                         }
                         jsonObject.put(strings[13], jsArray); // 设置 tags
@@ -759,6 +759,7 @@ public final class TagAliasActions {
         } catch (Throwable t) {
             Logger.warn(strings[1], new StringBuilder(strings[16]).append(t).toString());
             sendResultBroadcast(context, 0, JPushInterface.ErrorCode.GENERAL_ERROR, rid);
+            return;
         }
 
         int aType = 0;
@@ -768,6 +769,7 @@ public final class TagAliasActions {
         } catch (Throwable t) {
             Logger.warn(strings[1], new StringBuilder(strings[24]).append(t).toString());
             sendResultBroadcast(context, action, JPushInterface.ErrorCode.GENERAL_ERROR, rid);
+            return;
         }
 
         long currentCallTime = System.currentTimeMillis();

@@ -107,7 +107,7 @@ public final class HttpFetcher
 				Logger.warn(STRINGS[13], STRINGS[19] + e.toString());
 			}
 
-			if (retryCount >= 5) {
+			if (retryCount >= attempts) {
 				break;
 			}
 			retryCount++;
@@ -123,8 +123,8 @@ public final class HttpFetcher
 	public static byte[] downloadBytes(String url, int attempts, long timeout, int retry)
 	{
 		byte[] bytes = null;
-		for (int i = 0; i < 4; i++) {
-			bytes = fetchBytes(url, 5, 5000L);
+		for (int i = 0; i < retry; i++) {
+			bytes = fetchBytes(url, attempts, timeout);
 			if (bytes != null) {
 				break;
 			}

@@ -1,6 +1,7 @@
 package cn.jpush.android.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,22 +48,19 @@ public class TagAliasActionsTest {
     }
 
     // The names handleAction reads from its Bundle are hidden in this build (all empty), so a Bundle
-    // carries one value under the empty name: a number string is the action (and the alias), a list
-    // of strings is the tags of a tags-and-alias request.
+    // carries one value under the empty name: a number string is the action (and the alias).
     private static Bundle action(String action) {
         Bundle bundle = new Bundle();
         bundle.putString("", action);
         return bundle;
     }
 
-    private static Bundle tags(int count) {
+    private static ArrayList<String> tags(int count) {
         ArrayList<String> tags = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             tags.add(String.format("%036d", i));
         }
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList("", tags);
-        return bundle;
+        return tags;
     }
 
     private static int sent() {
@@ -116,13 +114,17 @@ public class TagAliasActionsTest {
     }
 
     @Test
-    public void tagsOverThePayloadLimitAreRefused() {
+    public void tagsOverThePayloadLimitOrWithNoActionAreRefused() {
+        assertNotNull(TagAliasActions.buildTagRequest(app, tags(130), 7, 1, -1)); // 4680 bytes: built
+        assertNull(TagAliasActions.buildTagRequest(app, tags(140), 7, 1, -1)); // 5040 bytes, over 5000: refused
+
         int before = sent();
-        TagAliasActions.handleAction(app, tags(190)); // 6840 bytes: sent
-        assertEquals(before + 1, sent());
-        assertEquals(10, PushServer.received().get(before).command);
-        TagAliasActions.handleAction(app, tags(200)); // 7200 bytes, over 7000: refused
-        assertEquals(before + 1, sent());
+        int refusals = shadowOf(app).getBroadcastIntents().size();
+        Bundle noAction = new Bundle();
+        noAction.putStringArrayList("", tags(1));
+        TagAliasActions.handleAction(app, noAction);
+        assertEquals(before, sent());
+        assertEquals(refusals + 1, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -84,20 +84,20 @@ public class HttpFetcherTest {
         assertEquals(1, hits.get());
     }
 
-    /** About 2 s: httpGet waits 200 ms before each of its five retries. */
+    /** About 1 s: httpGet waits 200 ms before each retry. */
     @Test
     public void failingFetchIsRetriedAndEndsInNull() throws IOException {
-        // an error answer: asked six times, the last answer is returned
-        assertEquals(500, HttpFetcher.httpGet(serve(500, new byte[0]), 1, 200).getResponseCode());
-        assertEquals(6, hits.getAndSet(0));
+        // an error answer: asked once and retried twice, the last answer is returned
+        assertEquals(500, HttpFetcher.httpGet(serve(500, new byte[0]), 2, 200).getResponseCode());
+        assertEquals(3, hits.getAndSet(0));
 
-        // no server: six failed tries give null
+        // no server: the failed tries give null
         ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         gone.close();
         assertNull(HttpFetcher.httpGet("http://127.0.0.1:" + gone.getLocalPort() + "/f", 1, 200));
 
-        // an empty 200 answer fails at once: downloadBytes tries four times, then gives null
-        assertNull(HttpFetcher.downloadBytes(serve(200, new byte[0]), 1, 200, 1));
-        assertEquals(4, hits.get());
+        // an empty 200 answer fails at once: downloadBytes tries once in each of its three rounds, then gives null
+        assertNull(HttpFetcher.downloadBytes(serve(200, new byte[0]), 1, 200, 3));
+        assertEquals(3, hits.get());
     }
 }
