@@ -29,9 +29,9 @@ import com.ixnelin.h7.utils.HexUtil;
 import com.ixnelin.h7.utils.LogUtil;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 蓝牙控制管理类
@@ -256,7 +256,7 @@ public class BleHelper {
 		// 获取BluetoothAdapter对象
 		mBluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = mBluetoothManager.getAdapter();
-		mListeners = new ArrayList<IBleCallBack>();
+		mListeners = new CopyOnWriteArrayList<IBleCallBack>();
 		// 初始化数据包发送工具类
 		BlePackUtils.init(this);
 	}
@@ -355,7 +355,7 @@ public class BleHelper {
 		}
 	};
 
-	private ArrayList<IBleCallBack> mListeners;
+	private CopyOnWriteArrayList<IBleCallBack> mListeners;
 	private final Runnable stopScanTask = new Runnable() {
 
 		@Override
@@ -653,7 +653,7 @@ public class BleHelper {
 						LogUtil.e(TAG, "当前连接的系统蓝牙名:" + con.getName());
 						return true;
 					} else {
-						return false;
+						continue;
 					}
 				}
 			}

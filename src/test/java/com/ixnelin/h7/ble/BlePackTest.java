@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixnelin.h7.ble.bean.BleConfigBean;
 import com.ixnelin.h7.ble.bean.BlePack;
 import com.ixnelin.h7.ble.standin.LoggerInRange;
 import com.ixnelin.h7.ble.standin.M600Logger;
@@ -83,5 +84,10 @@ public class BlePackTest {
         end.parsePack(bytes("AA0088FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF"));
         assertEquals(BlePackUtils.MSG_END_DATA, end.msg);
         assertEquals(0, end.data.length);
+
+        // config page 0 with a power-on delay of 5; the copy the detail screen edits keeps it
+        BleConfigBean config = new BleConfigBean();
+        config.parseConfigPack(bytes("00" + "000004D2" + "01" + "00" + "01" + "05" + "00" + "000A" + "02" + "010003"));
+        assertEquals(5, config.copyBean().powerOnDeley);
     }
 }

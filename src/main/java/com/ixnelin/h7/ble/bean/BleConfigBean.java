@@ -120,6 +120,7 @@ public class BleConfigBean extends BaseBean {
         result.reportTimeZone = reportTimeZone;
         result.warnType = warnType;
         result.allowButtonShutDown = allowButtonShutDown;
+        result.powerOnDeley = powerOnDeley;
 
         result.second = second;
         result.minute = minute;
