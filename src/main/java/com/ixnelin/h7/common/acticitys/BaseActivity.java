@@ -155,9 +155,9 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
     public void showLoading(String msg, boolean canCancel) {
         if (mLoadingDialog == null) {
             mLoadingDialog = new LoadingDialog(this);
-            mLoadingDialog.setCancelable(canCancel);
-            mLoadingDialog.setCanceledOnTouchOutside(canCancel);
         }
+        mLoadingDialog.setCancelable(canCancel);
+        mLoadingDialog.setCanceledOnTouchOutside(canCancel);
         hideLoading();// 先隐藏 再显示
         mLoadingDialog.setOnDismissListener(this);// 设置dialog dismiss后的监听
         mLoadingDialog.setMessage(msg);
@@ -172,9 +172,9 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
     public void showMsg(int msg) {
         if (mLoadingDialog == null) {
             mLoadingDialog = new LoadingDialog(this);
-            mLoadingDialog.setCancelable(true);
-            mLoadingDialog.setCanceledOnTouchOutside(true);
         }
+        mLoadingDialog.setCancelable(true);
+        mLoadingDialog.setCanceledOnTouchOutside(true);
         // 提示消息 默认不需要dismiss监听
         mLoadingDialog.setOnDismissListener(null);
         hideLoading();// 先隐藏
@@ -196,6 +196,12 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
             hideLoading();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(hideDialogRunnable);// 界面销毁时移除dialog超时消息
+        super.onDestroy();
+    }
 
     /**
      * dialog消失监听
@@ -338,10 +344,8 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
             if (resultUpdate != null) {
                 // 获取APP版本号
                 String version = AppUtils.getAppVersion(mContext);
-                int latstVersion = resultUpdate.getVersion().hashCode();
-                int currentVersion = version.hashCode();
                 // 最新版本大于当前版本则进行相应提示
-                boolean hasNewVersion = (latstVersion > currentVersion);
+                boolean hasNewVersion = compareVersion(resultUpdate.getVersion(), version) > 0;
                 if (listener != null) {
                     listener.onUpdate(hasNewVersion);
                 }
@@ -364,6 +368,22 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
                 }
             }
         }
+    }
+
+    /**
+     * 比较版本名：按 "." 分段，每段取开头的数字按数值比较，缺少的段算 0
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("(?s)^0*(\\d*).*$", "$1") : "";
+            String q = i < y.length ? y[i].replaceAll("(?s)^0*(\\d*).*$", "$1") : "";
+            int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     // 是否有新版本

@@ -132,11 +132,14 @@ public class DeviceAdapter extends BaseAdapter {
                 }
             }
         } else {
+            // A recycled placeholder row left its content hidden and may have shown the progress bar.
+            holder.rlContent.setVisibility(View.VISIBLE);
+            holder.pbLoading.setVisibility(View.INVISIBLE);
             holder.tvDeviceName.setText(device.getName());
             // The humidity slot is always set here or in the else, so a recycled row cannot keep a
             // stale humidity.
-            if (device.getHumidity() != null) {
-                // Parsed only to reject malformed values
+            if (device.getHumidity() != null && isNumeric(device.getHumidity())) {
+                // Parsed only to reject malformed values; isNumeric has already turned those away
                 float humidity = Float.parseFloat(device.getHumidity().getData());
                 float humidityMax = Float.parseFloat(device.getHumidity().getMax());
                 float humidityMin = Float.parseFloat(device.getHumidity().getMin());
@@ -196,9 +199,9 @@ public class DeviceAdapter extends BaseAdapter {
             // offline and selects the offline battery icons.
             if (device.getIsOffline().equals("0")) {
                 if (device.getBattery() != null) {
-                    // Integer.parseInt throws on a non-integer or null battery string, for example
-                    // "85.5".
-                    int battery = Integer.parseInt(device.getBattery().getData());
+                    // A decimal battery string such as "85.5" is read as it is; Float.parseFloat
+                    // throws on a null or non-numeric one.
+                    float battery = Float.parseFloat(device.getBattery().getData());
                     // Same bands as the offline branch below: 0, 1-19, 20-39, 40-59, 60-79 and 80
                     // up; only the icon set differs.
                     if (battery == 0) {
@@ -220,7 +223,7 @@ public class DeviceAdapter extends BaseAdapter {
 
             } else {
                 if (device.getBattery() != null) {
-                    int battery = Integer.parseInt(device.getBattery().getData());
+                    float battery = Float.parseFloat(device.getBattery().getData());
                     if (battery == 0) {
                         holder.imBattery.setImageResource(R.drawable.battery_offline);
                     } else if (battery < 20) {
@@ -247,6 +250,21 @@ public class DeviceAdapter extends BaseAdapter {
             }
         }
         return view;
+    }
+
+    /**
+     * Whether the humidity's reading and limits all read as numbers; a row with an empty or
+     * non-numeric one shows no humidity.
+     */
+    private static boolean isNumeric(ResultGetDevice.RsBean humidity) {
+        try {
+            Float.parseFloat(humidity.getData());
+            Float.parseFloat(humidity.getMax());
+            Float.parseFloat(humidity.getMin());
+            return true;
+        } catch (NumberFormatException | NullPointerException e) {
+            return false;
+        }
     }
 
     /**

@@ -57,4 +57,18 @@ public class LoadingDialogTest {
         assertFalse(host.isLoadingDialogShow());
         assertEquals(1, host.dismissed);
     }
+
+    @Test
+    public void aLoadingAfterAMessageKeepsItsOwnCancelable() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.showMsg(R.string.download_failed);
+        host.showLoading("Connecting", false);
+        LoadingDialog d = (LoadingDialog) ShadowDialog.getLatestDialog();
+        d.onBackPressed();
+        assertTrue(d.isShowing());
+
+        host.showMsg(R.string.download_failed);
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+    }
 }

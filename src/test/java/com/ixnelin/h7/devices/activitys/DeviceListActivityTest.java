@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.ixnelin.h7.H7Application;
 import com.ixnelin.h7.R;
 import com.ixnelin.h7.Touch;
 import com.ixnelin.h7.ble.bean.BleDevice;
+import com.ixnelin.h7.common.adapter.DeviceAdapter;
 import com.ixnelin.h7.detail.activitys.BleDeviceDetailActivity;
 import com.ixnelin.h7.detail.activitys.DeviceDetailActivity;
 import com.ixnelin.h7.devices.bean.ResultGetDevice;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -170,6 +173,23 @@ public class DeviceListActivityTest {
         Background.settle();
         assertEquals(asList("A20003"), rows(list));
         assertEquals(View.GONE, list.findViewById(R.id.rl_no_data).getVisibility());
+    }
+
+    @Test
+    public void aServerRowWithADecimalBatteryAndBadHumidityShowsInAPlaceholdersView() throws Exception {
+        DeviceListActivity list = launch();
+        ViewGroup lv = (ViewGroup) list.findViewById(R.id.lv_devices);
+        BleDevice placeholder = new BleDevice(); // as BleAddActivity's rescan seeds its list
+        placeholder.isShowPb = true;
+        ResultGetDevice device = new Gson().fromJson("{deviceNumber:'A20009',name:'Odd',isOffline:'0',"
+                + "humidity:{data:'',min:'30',max:'70'},battery:{data:'85.5'}}", ResultGetDevice.class);
+        DeviceAdapter adapter = new DeviceAdapter(list, Arrays.asList(placeholder, device));
+
+        View row = adapter.getView(1, adapter.getView(0, null, lv), lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_content).getVisibility());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.pb_device_search).getVisibility());
+        assertEquals("Odd", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_humidity).getVisibility());
     }
 
     /** The list's add icon, the sheet's manual entry, the typed id and its confirm, as a user does. */

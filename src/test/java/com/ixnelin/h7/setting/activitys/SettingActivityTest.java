@@ -135,6 +135,20 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void updateCheckComparesVersionsPartByPart() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.5";
+        SettingActivity s = open();
+        click(s.findViewById(R.id.item_check_update));
+        NetAnswers.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof WarnDialog;
+            }
+        });
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WarnDialog); // 1.1 is newer than 1.0.5
+    }
+
+    @Test
     public void updateCheckSaysNewestWhenTheVersionIsTheLatest() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
         SettingActivity s = open();
