@@ -204,13 +204,17 @@ public class BleAddActivity extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         public void onBleStateChanged(CONNECTION_STATE state) {
-            // The helper can end a scan on its own, so the button and loading state are reset here
-            // as well as in stopScan.
+            // The helper can end a scan on its own, so the button, loading state and the rescan
+            // entry's progress indicator are reset here as well as in stopScan.
             if(state == CONNECTION_STATE.STOP_SCAN){
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(isScanAddDevice && mDevices.size() > 0){
+                            ((BleDevice)mDevices.get(0)).isShowPb = false;
+                        }
                         setStopScanStatus();
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
             }

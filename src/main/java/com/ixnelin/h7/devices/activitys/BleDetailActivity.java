@@ -49,7 +49,9 @@ import com.ixnelin.h7.utils.NetUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows one BLE device: connects on open, streams live temperature readings, can pull the full
@@ -76,7 +78,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
     Button btnSave;
 
     boolean isBindService;
-    ArrayList<BleDataBean> mAllDatas = new ArrayList<>();
+    List<BleDataBean> mAllDatas = Collections.synchronizedList(new ArrayList<BleDataBean>());
     SimpleDateFormat mDateFormat;
     float tapX;
     BleHelper mBleHelper;
@@ -210,7 +212,9 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
     private void endLoadAllData() {
         // The chart is rebuilt from the whole of mAllDatas on each call. After a bulk load the
         // live stream is requested again, and the flag is cleared afterwards so later live packets
-        // append one reading at a time.
+        // append one reading at a time. The flag is read when the redraw is asked for, so a live
+        // redraw still queued when a bulk load starts leaves that load running.
+        final boolean wasGetAllData = isGetAllData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -220,10 +224,10 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
                 LogUtil.logE("所有数据:" + mAllDatas);
                 mChart.setData(data);
                 mChart.invalidate();
-                if (isGetAllData) {
+                if (wasGetAllData) {
                     BlePackUtils.getRealTimeData();
+                    isGetAllData = false;
                 }
-                isGetAllData = false;
             }
         });
     }
@@ -326,9 +330,10 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
         // connection check. When disconnected, it only reconnects and the user must tap again.
         if (mBleHelper == null || mBleHelper.isConnected()) {
             showLoading();
-            // A new list replaces the old one rather than clearing it, so the chart and the axis
-            // formatter read the new list from the next redraw.
-            mAllDatas = new ArrayList<>();
+            // A new list replaces the old one rather than clearing it, and the chart lets go of
+            // the entries built from the old one, so no redraw looks up their indices in the new.
+            mAllDatas = Collections.synchronizedList(new ArrayList<BleDataBean>());
+            mChart.setData(null);
             isGetAllData = true;
             BlePackUtils.getRAllData();
         } else {
@@ -341,7 +346,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
     /**
      * 数据转成图表数据集
      */
-    private LineData doDataChange(ArrayList<BleDataBean> datas) {
+    private LineData doDataChange(List<BleDataBean> datas) {
         // Returns null for null input, and also when the try block throws. setData then receives
         // null.
         if (datas == null) {

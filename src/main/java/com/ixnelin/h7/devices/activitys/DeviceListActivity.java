@@ -95,6 +95,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     private String mSearchStr;
     String mLastSearchText;
     int mBackCount;
+    /** Set while the screen is paused, so a load ending then schedules no automatic reload. */
+    private boolean mPaused;
     private static final String TAG_STATE="tag_state";
     /**
      * Debounces typing: each change cancels the pending search and reposts it 200 ms later, so
@@ -205,6 +207,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                         searchDevices.add(device);
                     }
                 }
+                reloadTypesUI(mRawDevices);
             }
             reloadData(searchDevices);
             imSearchOrDelete.setImageResource(R.drawable.delete);
@@ -282,6 +285,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
+        mPaused = false;
         checkUI();
         // Reloads on every return to the screen, so changes made on other screens show up here.
         loadData();
@@ -462,6 +466,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 
     public void deleyLoadData() {
         mHandler.removeCallbacks(reloadDataRunnable);
+        if (mPaused) {
+            return;
+        }
         // 2 * 60 * 1000 = 120000 ms, two minutes. Removing first keeps at most one reload pending.
         mHandler.postDelayed(reloadDataRunnable, 2 * 60 * 1000);
     }
@@ -478,6 +485,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         super.onPause();
         // Stops automatic reloads while the screen is not visible; onResume loads again and
         // restarts the cycle.
+        mPaused = true;
         mHandler.removeCallbacks(reloadDataRunnable);
     }
 

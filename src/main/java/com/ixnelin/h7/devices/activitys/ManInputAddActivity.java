@@ -42,14 +42,14 @@ public class ManInputAddActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_add_device:
-                // Text of only spaces counts as empty, but the untrimmed text is what gets
+                // Text of only spaces counts as empty, and the trimmed text is what gets
                 // returned.
                 if (TextUtils.isEmpty(etDeviceId.getText().toString().trim())) {
                     DialogUtils.showToast(mContext, R.string.pls_input_device_id);
                     return;
                 }
                 Intent intent = new Intent();
-                intent.putExtra("extra_device_id",etDeviceId.getText().toString());
+                intent.putExtra("extra_device_id",etDeviceId.getText().toString().trim());
                 setResult(0,intent);
                 finish();
                 break;

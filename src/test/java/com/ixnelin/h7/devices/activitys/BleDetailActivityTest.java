@@ -69,6 +69,21 @@ public class BleDetailActivityTest {
     }
 
     @Test
+    public void theLiveChartRedrawnBeforeTheLogArrivesKeepsItsAxis() {
+        M600Logger logger = new M600Logger("M600", "C8:FD:19:00:12:34", 'B', '1', 1234);
+        logger.finishedRecord(4f, 5f);
+        BleDetailActivity activity = open(logger);
+        View chart = activity.findViewById(R.id.chart);
+        Bitmap bitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        activity.findViewById(R.id.btn_all_data).performClick();
+        chart.draw(new Canvas(bitmap));
+        LoggerInRange.pass(3000);
+        Touch.tap(chart, 0);
+        TextView value = (TextView) activity.findViewById(R.id.cmv_mark).findViewById(R.id.tv_value);
+        assertTrue(value.getText().toString().endsWith(":4.0" + activity.getString(R.string.temperature_unit)));
+    }
+
+    @Test
     public void saveBindsTheLoggerAndOpensTheList() throws Exception {
         CloudServer server = CloudServer.start(0);
         try {

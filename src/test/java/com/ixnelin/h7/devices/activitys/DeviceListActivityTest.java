@@ -117,6 +117,19 @@ public class DeviceListActivityTest {
     }
 
     @Test
+    public void aReloadUnderATypedKeywordRecountsTheTabs() throws Exception {
+        signIn("alice", "alice123");
+        DeviceListActivity list = launch();
+        type(list, "a2");
+        storeLogger("alice");
+        Touch.dragUp(list.findViewById(R.id.xrefreshview_devices), -300);
+        Background.settle();
+        assertEquals(asList("A20001", "A20002"), rows(list));
+        assertEquals(app.getString(R.string.all) + "  3", text(list, R.id.tv_all));
+        assertEquals(app.getString(R.string.normal) + "  2", text(list, R.id.tv_normal));
+    }
+
+    @Test
     public void aTapOpensTheDetailScreenOfItsKindAndBackTwiceIsNeeded() throws Exception {
         signIn("alice", "alice123");
         storeLogger("alice");

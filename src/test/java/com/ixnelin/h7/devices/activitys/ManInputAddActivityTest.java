@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class ManInputAddActivityTest {
 
     @Test
-    public void anEmptyIdIsRefusedAndTheIdIsReturnedUntrimmed() {
+    public void anEmptyIdIsRefusedAndTheIdIsReturnedTrimmed() {
         ManInputAddActivity man = Robolectric.buildActivity(ManInputAddActivity.class).setup().get();
         EditText id = (EditText) man.findViewById(R.id.et_device_id);
 
@@ -35,6 +35,6 @@ public class ManInputAddActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
         id.setText(" A20004");
         man.findViewById(R.id.tv_add_device).performClick();
-        assertEquals(" A20004", shadowOf(man).getResultIntent().getStringExtra("extra_device_id"));
+        assertEquals("A20004", shadowOf(man).getResultIntent().getStringExtra("extra_device_id"));
     }
 }
