@@ -55,7 +55,7 @@ import java.util.HashMap;
 /**
  * Shows the history of one sensor of mDevice as a line chart of value, min and max over a chosen
  * time range. A query runs only when the sensor or either time differs from the last query that
- * ran.
+ * ran, or when the view is made again.
  */
 public class DataFragment extends BaseFragment implements View.OnClickListener,
         OnChartGestureListener, OnChartValueSelectedListener {
@@ -86,10 +86,9 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
     public void setUserVisibleHint(boolean isVisibleToUser) {
         LogUtil.logE(TAG+"   setUserVisibleHint:"+isVisibleToUser);
         this.isVisibleToUser=isVisibleToUser;
-        if (isVisibleToUser) {
-            // Always resets the selection to the first temperature sensor on each show, and
-            // loadData then skips the request if that matches the last sensor and times.
-            mSelectSensor = mDevice.getTemperature().get(0);
+        // Keeps the picked sensor; loadData skips the request if the sensor and times match the
+        // last query. Before the view exists onCreateView loads instead.
+        if (isVisibleToUser && null != getView()) {
             loadData();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -104,6 +103,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
         // This pattern must match the strings the pickers build in showStartTimePicker and
         // showEndTimePicker, because loadData and the pickers parse them back with it.
         mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        mAllSensors.clear();
         if (null != mDevice.getTemperature()&&!mDevice.getTemperature().isEmpty()) {
             mAllSensors.addAll(mDevice.getTemperature());
         }
@@ -125,8 +125,18 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
                 itemSensor.setEnabled(false);
                 mChart.setVisibility(View.GONE);
             }
+        } else {
+            // The view is made again for the kept fragment: its labels take the kept query, and
+            // the new chart loads it again.
+            itemStartTime.setSubTitle(mStartTimeStr);
+            itemEndTime.setSubTitle(mEndTimeStr);
+            itemSensor.setSubTitle(mSelectSensor.getBname());
+            lastSensor = null;
         }
         initChartView();
+        if (isVisibleToUser) {
+            loadData();
+        }
         return v;
     }
 
@@ -426,7 +436,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
                 LogUtil.logE(TAG + "  原始数据量：" + resultDeviceData.getHs().size());
                 // Above 4000 points it keeps every gap-th point. Example: 5000 points gives gap 2
                 // and 2500 kept; 9000 gives gap 4 and 2250 kept. Between 2001 and 4000 points it
-                // keeps only the first 1999, cutting off the end of the range.
+                // keeps every second point, so the chart still reaches the end of the range.
                 if (resultDeviceData.getHs().size() > 4000) {
                     int gap = resultDeviceData.getHs().size() / 2000;
                     for (int i = 0; i < resultDeviceData.getHs().size(); i++) {
@@ -436,12 +446,14 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
                     }
                     resultDeviceData.setHs(tmp);
                 } else if (resultDeviceData.getHs().size() > 2000) {
-                    resultDeviceData.setHs(resultDeviceData.getHs().subList(0, 1999));
+                    for (int i = 0; i < resultDeviceData.getHs().size(); i += 2) {
+                        tmp.add(resultDeviceData.getHs().get(i));
+                    }
+                    resultDeviceData.setHs(tmp);
                 }
             }
-            mDeviceData = resultDeviceData;
             // Builds the chart data off the UI thread; onPostExecute only attaches it.
-            mLineData = doDataChange(mDeviceData);
+            mLineData = doDataChange(resultDeviceData);
             return resultDeviceData;
         }
 
@@ -449,6 +461,12 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
         protected void onPostExecute(ResultDeviceData deviceData) {
             super.onPostExecute(deviceData);
             mActivity.hideLoading();
+            // The screen was left (or the page taken down) while loading: no view to show it on.
+            if (null == getView()) {
+                return;
+            }
+            // Set with the chart's data, as the axis formatter reads it on this thread.
+            mDeviceData = deviceData;
             // A null mLineData means a value failed to parse in doDataChange.
             if (null != deviceData && !deviceData.getHs().isEmpty() && null != mLineData) {
                 mChart.setVisibility(View.VISIBLE);

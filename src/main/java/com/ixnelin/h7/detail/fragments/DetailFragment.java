@@ -283,8 +283,8 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             public void onNumberPicked(int index, Number item) {
                 LogUtil.logE("index=" + index + ", item=" + item.intValue());
                 mChangeDevice.setUploadPeriod("" + item.intValue());
-                // With null, the upload re-sends the first temperature sensor's range along with
-                // the new period.
+                // With null, the upload re-sends the first temperature sensor's range (without a
+                // temperature list, the humidity's) along with the new period.
                 uploadData(null);
             }
         });
@@ -325,6 +325,10 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
             HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mActivity.mApp.getUser_2());
             paramsMap.put("uploadPeriod", mChangeDevice.getUploadPeriod());
             paramsMap.put("deviceNumber", mChangeDevice.getDeviceNumber());
+            if (data == null && mChangeDevice.getTemperature() == null) {
+                // no temperature list: the humidity sensor's range goes with the period instead
+                data = mChangeDevice.getHumidity();
+            }
             if (data != null) {
                 paramsMap.put("maddress", data.getMaddress());
                 paramsMap.put("min", data.getMin());
@@ -344,6 +348,12 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected void onPostExecute(Boolean result) {
             mActivity.hideLoading();
+            // The screen was left (or the page taken down) meanwhile: no view to show the answer
+            // on. An accepted change is kept for the rows the next view builds from mDevice.
+            if (null == getView()) {
+                if (result) mDevice = mChangeDevice.copyDevice();
+                return;
+            }
 
             // On failure the working copy keeps the edit so a retry can send it again; the second
             // button drops it instead.

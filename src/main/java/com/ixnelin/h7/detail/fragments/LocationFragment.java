@@ -25,6 +25,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -175,7 +176,7 @@ public class LocationFragment extends BaseFragment implements GeocodeSearch.OnGe
      */
     private void addMarkersToMap() {
         // Drops the default marker as a bitmap, doubles its size and places it at mLatLng; each
-        // call adds one more marker.
+        // call replaces the marker the map had.
         LogUtil.logTemp(TAG+"   设备经度："+mDevice.getLat()+"   纬度："+mDevice.getLng());
 
         // A hue of 0 picks the red default marker.
@@ -188,6 +189,7 @@ public class LocationFragment extends BaseFragment implements GeocodeSearch.OnGe
                 .position(mLatLng)
                 .draggable(true);
 
+        aMap.clear();
         aMap.addMarker(markerOption);
 
     }
@@ -221,7 +223,10 @@ public class LocationFragment extends BaseFragment implements GeocodeSearch.OnGe
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int i) {
         // Shows the address text, then the time of the stored reading, or hides the time when no
-        // stored latitude exists.
+        // stored latitude exists. A failed search (no network) brings no result and leaves both.
+        if (i != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) {
+            return;
+        }
         String regeocodeAddress = result.getRegeocodeAddress().getFormatAddress();
         LogUtil.logE(TAG+"  onRegeocodeSearched 结果："+result.getRegeocodeAddress().getFormatAddress()+"  i："+i);
         tvAddress.setText(regeocodeAddress);
@@ -275,8 +280,7 @@ public class LocationFragment extends BaseFragment implements GeocodeSearch.OnGe
                 CameraUpdate update = CameraUpdateFactory.newCameraPosition(
                         new CameraPosition(mLatLng, 18, 0, 30));
                 aMap.moveCamera(update);
-                // Each successful update adds another marker, so while updates keep coming,
-                // markers pile up.
+                // Each successful update moves the one marker here.
                 addMarkersToMap();
             }
         }

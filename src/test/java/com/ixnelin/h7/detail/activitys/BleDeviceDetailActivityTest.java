@@ -131,6 +131,22 @@ public class BleDeviceDetailActivityTest {
     }
 
     @Test
+    public void aSettingPickedBeforeAnyReadIsHandedBackOnPause() {
+        // The logger is out of range, so no settings come from it.
+        BleDevice device = BleDevice.parseDevice(logger.scanRecord());
+        device.setMac(logger.getAddress());
+        controller = Robolectric.buildActivity(BleDeviceDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BleDeviceDetailActivity.class).putExtra("extra_device", device)).setup();
+        activity = controller.get();
+        click(activity.findViewById(R.id.item_start_mode));
+        Dialog mode = picker();
+        turnWheel(mode, 1);
+        click(mode.findViewById(R.id.picker_btn_submit));
+        controller.pause();
+        assertEquals(1, activity.mCopyDevice.configBean.startMode);
+    }
+
+    @Test
     public void connectingShowsTheSettingsAndLiveTemperature() {
         open();
         assertEquals("B100001234", subtitle(R.id.item_id));

@@ -23,6 +23,7 @@ import com.ixnelin.h7.utils.NetUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,11 +65,18 @@ public class CloudDetail extends ExternalResource {
     }
 
     DeviceDetailActivity open(String username, String password, String number) {
+        return open(device(username, password, number));
+    }
+
+    /** The screen last opened; leaving it takes it through pause, stop and destroy. */
+    ActivityController<DeviceDetailActivity> screen;
+
+    DeviceDetailActivity open(ResultGetDevice device) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity.class);
-        intent.putExtra("extra_device", device(username, password, number));
-        DeviceDetailActivity activity = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
+        intent.putExtra("extra_device", device);
+        screen = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     static void idle() {

@@ -8,10 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.ixnelin.h7.R;
 import com.ixnelin.h7.detail.activitys.DeviceDataHorizontalActivity;
 import com.ixnelin.h7.detail.activitys.DeviceDetailActivity;
@@ -30,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -137,5 +146,92 @@ public class DataFragmentTest {
         assertEquals(start, intent.getStringExtra("extra_start_time"));
         assertEquals(end, intent.getStringExtra("extra_end_time"));
         assertEquals("A20001", ((ResultGetDevice) intent.getSerializableExtra("extra_device")).getDeviceNumber());
+    }
+
+    /** Picks the humidity, the second sensor. */
+    private void pickHumidity() {
+        CloudDetail.click(item(R.id.item_sensor));
+        WheelPickerTest.drag(CloudDetail.wheels().get(0), 1, 5);
+        CloudDetail.clickInDialog(R.id.picker_btn_submit);
+    }
+
+    private void query() throws Exception {
+        CloudDetail.click(activity.findViewById(R.id.btn_query));
+        CloudDetail.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.isLoadingDialogShow();
+            }
+        });
+    }
+
+    @Test
+    public void aPickedSensorStaysWhenTheTabsChange() throws Exception {
+        pickHumidity();
+        CloudDetail.click(activity.findViewById(R.id.ll_tab).findViewById(R.id.ll_detail));
+        CloudDetail.click(activity.findViewById(R.id.ll_tab).findViewById(R.id.ll_data));
+        query();
+        assertEquals("湿度", item(R.id.item_sensor).getSubTitle());
+        assertEquals("湿度:55.5% Min:30% Max:70%", tapChart(true));
+    }
+
+    @Test
+    public void aPageMadeAgainShowsItsRangeSensorAndChart() throws Exception {
+        String start = item(R.id.item_start_time).getSubTitle();
+        String end = item(R.id.item_end_time).getSubTitle();
+        // As a pager takes a page out of reach down to its fragment and makes it again.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments())
+            if (fragment instanceof DataFragment) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        assertEquals(start, item(R.id.item_start_time).getSubTitle());
+        assertEquals(end, item(R.id.item_end_time).getSubTitle());
+        assertEquals("温度1", item(R.id.item_sensor).getSubTitle());
+        CloudDetail.waitFor(chartShown());
+        assertEquals("温度1:4.5℃ Min:2℃ Max:8℃", tapChart(true));
+    }
+
+    @Test
+    public void aLoadAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+        pickHumidity();
+        // Queried, then the screen is left before the answer is taken.
+        activity.findViewById(R.id.btn_query).performClick();
+        cloud.screen.pause().stop().destroy();
+        CloudDetail.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !activity.isLoadingDialogShow();
+            }
+        });
+    }
+
+    @Test
+    public void aRangeOf3000PointsIsDrawnToItsEnd() throws Exception {
+        // A server whose range holds 3000 samples: 1% for the first 2000, then 9%.
+        HttpServer many = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        many.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                StringBuilder hs = new StringBuilder();
+                for (int i = 0; i < 3000; i++)
+                    hs.append(i == 0 ? "" : ",").append("{\"val\":\"").append(i < 2000 ? 1 : 9)
+                            .append("\",\"min\":\"0\",\"max\":\"10\",\"dateTime\":\"2026/01/01 00:00:00\"}");
+                byte[] body = ("{\"code\":\"success\",\"hs\":[" + hs + "]}").getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        many.start();
+        System.setProperty("http.proxyPort", String.valueOf(many.getAddress().getPort()));
+        try {
+            pickHumidity();
+            query();
+            assertEquals("湿度:9% Min:0% Max:10%", tapChart(true));
+        } finally {
+            many.stop(0);
+        }
     }
 }

@@ -7,9 +7,12 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixnelin.h7.R;
 import com.ixnelin.h7.detail.activitys.DeviceDetailActivity;
 import com.ixnelin.h7.detail.views.picker.WheelPickerTest;
+import com.ixnelin.h7.devices.bean.ResultGetDevice;
 import com.ixnelin.h7.setting.views.SettingItem;
 
 import org.junit.Rule;
@@ -102,5 +105,30 @@ public class DetailFragmentTest {
         CloudDetail.clickInDialog(R.id.btn_cancel);
         assertEquals("30 min", row(activity, R.id.item_update_per));
         assertEquals("30", cloud.device("bob", "bob456", "A20003").getUploadPeriod());
+    }
+
+    @Test
+    public void withoutATemperatureListThePeriodGoesWithTheHumidity() throws Exception {
+        JsonObject json = new Gson().toJsonTree(cloud.device("alice", "alice123", "A20001")).getAsJsonObject();
+        json.remove("temperature");
+        DeviceDetailActivity activity = cloud.open(new Gson().fromJson(json, ResultGetDevice.class));
+        CloudDetail.click(activity.findViewById(R.id.item_update_per));
+        WheelPickerTest.drag(CloudDetail.wheels().get(0), 2, 5);
+        CloudDetail.clickInDialog(R.id.picker_btn_submit);
+        waitForUpload(activity);
+        assertEquals("12 min", row(activity, R.id.item_update_per));
+        assertEquals("12", cloud.device("alice", "alice123", "A20001").getUploadPeriod());
+    }
+
+    @Test
+    public void aChangeAnsweredAfterTheScreenIsLeftIsStillMade() throws Exception {
+        DeviceDetailActivity activity = cloud.open("alice", "alice123", "A20001");
+        CloudDetail.click(activity.findViewById(R.id.item_update_per));
+        WheelPickerTest.drag(CloudDetail.wheels().get(0), 2, 5);
+        // Submitted, then the screen is left before the answer is taken.
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_btn_submit).performClick();
+        cloud.screen.pause().stop().destroy();
+        waitForUpload(activity);
+        assertEquals("12", cloud.device("alice", "alice123", "A20001").getUploadPeriod());
     }
 }
