@@ -113,6 +113,7 @@ public class BleDetailFragment extends BaseFragment {
 
   @Override public void setDevices(ResultGetDevice deviceS) {
     if (deviceS instanceof BleDevice) {
+      mDevice = deviceS; // a view made after this starts from this device, not the one at attach
       mBleDevice = (BleDevice) deviceS;
       //创建设置的副本
       mCopyDevice = mBleDevice.copyDevice();
