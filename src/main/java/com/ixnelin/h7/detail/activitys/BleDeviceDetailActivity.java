@@ -599,7 +599,8 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
         @Override
         public void run() {
             //超时
-            showLoading(R.string.tips_read_data_failed);
+            isGetAllData = false;
+            showMsg(R.string.tips_read_data_failed);
         }
     };
 
@@ -719,13 +720,12 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                     SystemClock.sleep(100);
                 }
 
+                // The copy becomes the device and is saved, even if the writes were never
+                // acknowledged.
+                mBleDevice = mCopyDevice.copyDevice();
+                mDetailFragment.setDevices(mBleDevice);
+                saveDevice();
             }
-            // This runs even when the null check above fails, so a null mCopyDevice throws here.
-            // On success the copy becomes the device and is saved, even if the writes were never
-            // acknowledged.
-            mBleDevice = mCopyDevice.copyDevice();
-            mDetailFragment.setDevices(mBleDevice);
-            saveDevice();
 
             return null;
         }

@@ -556,28 +556,23 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
                     }
                     result.setHs(hs);
                 } else if (result.getHs().size() > 2000)
-                    result.setHs(result.getHs().subList(0, 1999));
+                    result.setHs(result.getHs().subList(0, 2000));
             }
-            // Records are split per sensor only for one or two addresses. With two, every record
-            // whose maddress equals the first address goes to the first list, and all other
-            // records go to the second. mDatas keeps that order: index 0 is the first sensor and
-            // index 1 the second.
+            // Records are split per sensor: with two or more addresses every record goes to the
+            // list of its maddress, and a record of no listed address to the last list. mDatas
+            // keeps the order of mMacAdrs: index 0 is the first sensor, index 1 the second.
             if (result != null) {
                 if (mMacAdrs.size() == 1)
                     mDatas.add(result.getHs());
-                else if (mMacAdrs.size() == 2) {
+                else if (mMacAdrs.size() >= 2) {
                     String curMaddress;
-                    List<ResultDeviceData.HsBean> data = new ArrayList<>();
-                    List<ResultDeviceData.HsBean> data2 = new ArrayList<>();
+                    for (int i = 0; i < mMacAdrs.size(); i++)
+                        mDatas.add(new ArrayList<ResultDeviceData.HsBean>());
                     for (int i = 0; i < result.getHs().size(); i++) {
                         curMaddress = result.getHs().get(i).getMaddress();
-                        if (mMacAdrs.get(0).equals(curMaddress))
-                            data.add(result.getHs().get(i));
-                        else
-                            data2.add(result.getHs().get(i));
+                        int k = mMacAdrs.indexOf(curMaddress);
+                        mDatas.get(k < 0 ? mMacAdrs.size() - 1 : k).add(result.getHs().get(i));
                     }
-                    mDatas.add(data);
-                    mDatas.add(data2);
                 }
             }
             mLastResult = result;
@@ -692,17 +687,16 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
     private List<List<ResultDeviceData.HsBean>> mDatas = new ArrayList<>();
 
     /**
-     * Two-column rows pair the records of both sensors by list position, and the time is taken
+     * Multi-column rows pair the records of the sensors by list position, and the time is taken
      * from the first sensor's record. The first value is padded with spaces to 11 characters and
-     * the second to 10. A value at or above that width is left out of the row.
+     * each other to 10. A value at or above that width is left out of the row, and a sensor with
+     * no record at that position leaves its column blank.
      */
     private void printData(List<List<ResultDeviceData.HsBean>> data) {
         try {
-            // The loop bound is the first list's size. Index i is also read from the second list,
-            // which therefore needs at least as many entries.
+            // The loop bound is the first list's size; the other lists may be shorter.
             for (int i = 0; i < data.get(0).size(); i++) {
                 String temp = data.get(0).get(i).getVal();
-                String humi = data.get(1).get(i).getVal();
                 // Server times are parsed as "yyyy/MM/dd HH:mm:ss" and printed as "MM-dd HH:mm",
                 // so seconds and year are dropped on paper. A time that fails to parse ends the
                 // whole table at that row.
@@ -714,10 +708,13 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
                         data_str.append(" ");
                     }
                 }
-                if (humi.length() < 10) {
-                    data_str.append(humi);
-                    for (int l = 0; l < 10 - humi.length(); l++) {
-                        data_str.append(" ");
+                for (int j = 1; j < data.size(); j++) {
+                    String humi = i < data.get(j).size() ? data.get(j).get(i).getVal() : "";
+                    if (humi.length() < 10) {
+                        data_str.append(humi);
+                        for (int l = 0; l < 10 - humi.length(); l++) {
+                            data_str.append(" ");
+                        }
                     }
                 }
                 data_str.append(date_str + "\n");

@@ -122,12 +122,12 @@ public class ChartMarkView extends RelativeLayout {
             tvValue.setText(selectedSensorStr + ":" + hsBean.getVal() + getUnit());
             tvMinValue.setText(mContext.getString(R.string.min) + ":" + hsBean.getMin() + getUnit());
             tvMaxValue.setText(mContext.getString(R.string.max) + ":" + hsBean.getMax() + getUnit());
+            tvMaxValue.setVisibility(VISIBLE);
+            tvMinValue.setVisibility(VISIBLE);
         } else if(entry.getData() instanceof BleDataBean){
             BleDataBean bleDataBean = (BleDataBean) entry.getData();
             tvDate.setText(bleDataBean.time);
             tvValue.setText(selectedSensorStr + ":" + bleDataBean.tem + getUnit());
-            // These views are never made visible again here, so after one Bluetooth entry, later
-            // server entries still leave min and max hidden.
             tvMaxValue.setVisibility(GONE);
             tvMinValue.setVisibility(GONE);
         }

@@ -45,9 +45,15 @@ public class TemperatureRangePicker extends WheelPicker {
                     DialogUtils.showToast(getContext(), activity.getString( R.string.not_empty_data));
                     return false;
                 }
-                // Input such as "." or "-" passes the empty check but throws here.
-                float min = Float.parseFloat(etMin.getText().toString());
-                float max = Float.parseFloat(etMax.getText().toString());
+                // Input such as "." or "-" passes the empty check but is no number: refused too.
+                float min, max;
+                try {
+                    min = Float.parseFloat(etMin.getText().toString());
+                    max = Float.parseFloat(etMax.getText().toString());
+                } catch (NumberFormatException e) {
+                    DialogUtils.showToast(getContext(), activity.getString( R.string.pls_enter_fixed_range));
+                    return false;
+                }
                 if(min > max){
                     DialogUtils.showToast(getContext(), activity.getString( R.string.max_lessthan_min));
                     return false;

@@ -76,6 +76,12 @@ public class LoggerInRange {
         return new LoggerInRange(logger);
     }
 
+    /** The logger is out of reach for a moment: the frames it is sending now are lost. */
+    public void loseFramesInFlight() {
+        mAir.removeCallbacksAndMessages(null);
+        mAir.postDelayed(mAdvertise, ADVERTISING_INTERVAL);
+    }
+
     /** Lets the main looper run for the given time. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 public class BleDeviceDetailActivityTest {
 
     private M600Logger logger;
+    private LoggerInRange range;
     private ActivityController<BleDeviceDetailActivity> controller;
     private BleDeviceDetailActivity activity;
 
@@ -62,7 +63,7 @@ public class BleDeviceDetailActivityTest {
 
     /** Opens the screen as the scan list does and lets it connect and read the logger. */
     private void open() {
-        LoggerInRange.turnOn(logger);
+        range = LoggerInRange.turnOn(logger);
         BleDevice device = BleDevice.parseDevice(logger.scanRecord());
         device.setName(logger.getName());
         device.setMac(logger.getAddress());
@@ -198,6 +199,24 @@ public class BleDeviceDetailActivityTest {
         assertTrue(value.getText().toString().endsWith(":6.0℃"));
         // the log frames are not taken for live readings
         assertEquals("6.5℃", subtitle(R.id.item_tem));
+    }
+
+    @Test
+    public void aReadWithNoAnswerForAMinuteEndsAndLiveReadingsAreTakenAgain() throws Exception {
+        open();
+        View data = activity.findViewById(R.id.ll_tab).findViewById(R.id.ll_data);
+        data.performClick();
+        range.loseFramesInFlight();
+        LoggerInRange.pass(61000);
+        // the idle link has closed; the tab again connects and reads the live temperature
+        logger.setTemperature(7f);
+        click(data);
+        LoggerInRange.passUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "7.0℃".equals(subtitle(R.id.item_tem));
+            }
+        });
     }
 
     @Test

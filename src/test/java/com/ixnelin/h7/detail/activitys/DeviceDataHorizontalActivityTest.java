@@ -96,6 +96,19 @@ public class DeviceDataHorizontalActivityTest {
         return ((TextView) activity.findViewById(R.id.tv_value)).getText().toString();
     }
 
+    /** Two fingers on the chart, at the first x pair, then moving through the later pairs. */
+    private void twoFingers(float... xs) {
+        long t = SystemClock.uptimeMillis();
+        int second = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        chart.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, xs[0]));
+        chart.dispatchTouchEvent(event(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << second), xs[0], xs[1]));
+        for (int i = 0; i < xs.length; i += 2)
+            chart.dispatchTouchEvent(event(t, t + 20 + i, MotionEvent.ACTION_MOVE, xs[i], xs[i + 1]));
+        chart.dispatchTouchEvent(event(t, t + 50, MotionEvent.ACTION_POINTER_UP | (1 << second), xs[xs.length - 2], xs[xs.length - 1]));
+        chart.dispatchTouchEvent(event(t, t + 60, MotionEvent.ACTION_UP, xs[xs.length - 2]));
+        pause();
+    }
+
     /** Lets the double-tap window (300 ms) pass. */
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -125,5 +138,28 @@ public class DeviceDataHorizontalActivityTest {
         // A second tap at once closes the screen.
         tapColumn(1);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPinchZoomsOutAndStaysOutOnceAllFits() {
+        // zoomed out already: column 1 stays the third sample
+        twoFingers(100, 400, 150, 350, 200, 300);
+        assertEquals("Temperature:4.0℃", tapColumn(1));
+        pause();
+        // spread to the hour scale, then pinched back out to all
+        twoFingers(200, 250, 150, 300, 100, 400);
+        assertEquals("Temperature:4.3℃", tapColumn(1));
+        pause();
+        twoFingers(100, 400, 150, 350, 200, 300);
+        assertEquals("Temperature:4.0℃", tapColumn(1));
+    }
+
+    @Test
+    public void aTapBeforeTheDataArrivesIsIgnored() {
+        // the chart gets its data half a second after the screen starts
+        DeviceDataHorizontalActivity early = Robolectric.buildActivity(DeviceDataHorizontalActivity.class, activity.getIntent()).setup().get();
+        chart = early.findViewById(R.id.chart);
+        tapColumn(1);
+        assertFalse(early.isFinishing());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,11 +73,17 @@ public class PrintActivityTest {
 
     /** A20001 from getDeviceInfor, as a logger with its temperature sensor only. */
     private ResultGetDevice temperatureLogger() {
+        return coldRoom(false);
+    }
+
+    /** A20001 from getDeviceInfor, with or without its humidity sensor. */
+    private ResultGetDevice coldRoom(boolean humidity) {
         String reply = NetUtils.get("getDeviceInfor", NetUtils.getParamsMap("alice", "alice123"), false);
         for (JsonElement e : new JsonParser().parse(reply).getAsJsonArray()) {
             JsonObject device = e.getAsJsonObject();
             if (device.get("deviceNumber").getAsString().equals("A20001")) {
-                device.remove("humidity");
+                if (!humidity)
+                    device.remove("humidity");
                 return new Gson().fromJson(device, ResultGetDevice.class);
             }
         }
@@ -85,10 +92,14 @@ public class PrintActivityTest {
 
     /** Opens the print screen as DataFragment does and chooses the paired printer in the list. */
     private PrintActivity openAndChoosePrinter() {
+        return openAndChoosePrinter(temperatureLogger());
+    }
+
+    private PrintActivity openAndChoosePrinter(ResultGetDevice device) {
         Intent intent = new Intent(app, PrintActivity.class);
         intent.putExtra("extra_start_time", start);
         intent.putExtra("extra_end_time", end);
-        intent.putExtra("extra_device", temperatureLogger());
+        intent.putExtra("extra_device", device);
         PrintActivity print = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
         assertFalse(print.findViewById(R.id.btn_print).isEnabled());
 
@@ -148,6 +159,56 @@ public class PrintActivityTest {
         assertEquals(expected, printer.lines());
         assertEquals(ADDRESS, app.mSp.getString(PrintActivity.SP_PRINTER_ADDRESS, ""));
         assertEquals("Keep cold", app.mSp.getString(PrintActivity.SP_ATTENTION, ""));
+    }
+
+    private List<ResultDeviceData.HsBean> samples(String maddress) {
+        HashMap<String, Object> params = NetUtils.getParamsMap("alice", "alice123");
+        params.put("deviceNumber", "A20001");
+        params.put("startTime", start);
+        params.put("endTime", end);
+        params.put("maddress", maddress);
+        return NetUtils.get("getData", params, ResultDeviceData.class).getHs();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void printsAColumnPerSensorAndABlankWhereASensorHasNoMoreSamples() throws Exception {
+        // the cold room gets a second temperature sensor on the server: the vaccine box's 温度2,
+        // which samples 3 minutes before 温度1, so from 21 h 06 min 30 s ago it has one sample less
+        List<Object> devices = (List<Object>) field(field(server, "data"), "devices");
+        ((List<Object>) field(devices.get(0), "sensors")).add(((List<Object>) field(devices.get(3), "sensors")).get(1));
+        start = FORMAT.format(new Date(System.currentTimeMillis() - (1266 * 60 + 30) * 1000L));
+
+        final PrintActivity print = openAndChoosePrinter(coldRoom(true));
+        NetAnswers.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return print.findViewById(R.id.btn_print).isEnabled();
+            }
+        });
+        print.findViewById(R.id.btn_print).performClick();
+        List<ResultDeviceData.HsBean> first = samples("01"), second = samples("03"), humidity = samples("02");
+        assertEquals(Arrays.asList(8, 7, 8), Arrays.asList(first.size(), second.size(), humidity.size()));
+        final List<String> expected = new ArrayList<>(Arrays.asList("温度1(℃)   温度2(℃)   湿度(%)   时间"));
+        SimpleDateFormat slashes = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat row = new SimpleDateFormat("MM-dd HH:mm");
+        for (int i = 0; i < 8; i++)
+            expected.add(String.format("%-11s%-10s%-10s", first.get(i).getVal(), i < 7 ? second.get(i).getVal() : "",
+                    humidity.get(i).getVal()) + row.format(slashes.parse(first.get(i).getDateTime())));
+        NetAnswers.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return printer.lines().size() >= 11 + expected.size();
+            }
+        });
+        List<String> lines = printer.lines();
+        assertEquals(expected, lines.subList(11, lines.size()));
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     @Test

@@ -49,9 +49,10 @@ public class TemperatureRangePickerTest {
         assertEquals("30.0", etMax.getText().toString());
         assertEquals("℃", ((TextView) dialog.findViewById(R.id.tv_unit_2)).getText().toString());
 
-        String[][] refused = {{"-40", "30"}, {"0", "71"}, {"40", "30"}, {"", "30"}};
+        String[][] refused = {{"-40", "30"}, {"0", "71"}, {"40", "30"}, {"", "30"}, {".", "30"}, {"0", "-"}};
         int[] messages = {R.string.pls_enter_fixed_range, R.string.pls_enter_fixed_range,
-                R.string.max_lessthan_min, R.string.not_empty_data};
+                R.string.max_lessthan_min, R.string.not_empty_data,
+                R.string.pls_enter_fixed_range, R.string.pls_enter_fixed_range};
         for (int i = 0; i < refused.length; i++) {
             etMin.setText(refused[i][0]);
             etMax.setText(refused[i][1]);

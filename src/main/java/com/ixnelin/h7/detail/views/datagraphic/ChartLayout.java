@@ -149,10 +149,11 @@ public class ChartLayout extends RelativeLayout {
 
     private void scrollTips(MotionEvent event) {
         int x = (int) event.getX();
-        if (x <= 0)
+        if (x <= 0 || itemWidth == 0)
             return;
         // Integer division before Math.round, so the index is floored: with itemWidth 100, a tap
-        // at x 149 gives index 1, not 1.5 rounded to 2. A tap at x 0 or left of it is ignored.
+        // at x 149 gives index 1, not 1.5 rounded to 2. A tap at x 0 or left of it is ignored, and
+        // so is a tap before any data set the column width.
         this.showIndex = Math.round(x / itemWidth);
         // Taps on the right half of the visible columns put the text panel left of the dots, so
         // the tip grows toward the chart's middle and stays on screen.
@@ -188,11 +189,11 @@ public class ChartLayout extends RelativeLayout {
         // range and direction counters are then reset, so one long pinch can step several levels.
         if (maxDistance - minDistance > dip2px(100)) {
             if (directionCount > 0) {
-                // scaleType walks 0, 1, 2 and wraps back to 0 when spreading; pinching can make it
-                // negative (-1, -2), which is why dataChange switches on Math.abs(scaleType).
+                // scaleType walks 0, 1, 2 and wraps back to 0 when spreading; pinching zooms out,
+                // minute to hour to all, and stays at all.
                 scaleType = ++scaleType % 3;
             } else if (directionCount < 0) {
-                scaleType = --scaleType % 3;
+                scaleType = scaleType == SCALE_TYPE_MINUTE ? SCALE_TYPE_HOUR : SCALE_TYPE_LEST;
             }
             dataChange();
             resetDistanceData();
@@ -214,14 +215,14 @@ public class ChartLayout extends RelativeLayout {
             requestLayout();
             height = getHeight() - vecticalMargin;
             itemHeight = height / yItemCount;
+            maxValue = minValue = warnMin = warnMax = 0;
             for (int i = 0; i < rawData.getHs().size(); i++) {
                 ResultDeviceData.HsBean hsBean = rawData.getHs().get(i);
                 double value = Double.parseDouble(hsBean.getVal());
                 double warnMinValue = Double.parseDouble(hsBean.getMin());
                 double warnMaxValue = Double.parseDouble(hsBean.getMax());
-                // maxValue and minValue are never reset here and start at 0, so the range always
-                // includes 0 and keeps any extreme from earlier data sets. The warn bounds behave
-                // the same way.
+                // maxValue and minValue start at 0 for each data set, so the range always
+                // includes 0. The warn bounds behave the same way.
                 maxValue = value > maxValue ? (int) value : maxValue;
                 minValue = value < minValue ? (int) value : minValue;
                 warnMin = warnMinValue < warnMin ? (int) warnMinValue : warnMin;

@@ -70,9 +70,8 @@ public class DataView extends View {
 
     public void drawDarkPoint(Canvas canvas, int color, Point point, int x) {
         mPaint.setStyle(Paint.Style.FILL);
-        // ORing with 0x88ffffff keeps the color's own channels but sets at least 0x88 in alpha and
-        // each RGB byte, giving a lighter halo under the solid dot.
-        mPaint.setColor(0x88ffffff | color);
+        // The color's own channels at alpha 0x88 give a lighter halo under the solid dot.
+        mPaint.setColor(0x88000000 | (color & 0xffffff));
         canvas.drawCircle(x, point.y, CIRCLE_SIZE + 40, mPaint);
         mPaint.setColor(color);
         canvas.drawCircle(x, point.y, CIRCLE_SIZE + 10, mPaint);
