@@ -619,8 +619,8 @@ public class BleDetailFragment extends BaseFragment {
 
   public BleDevice getCopyDevice() {
     // mCopyConfigBean may have been replaced by a callback since the last call. Re-attach it so
-    // the returned device carries the latest edits.
-    mCopyDevice.configBean = mCopyConfigBean;
+    // the returned device carries the latest edits. Before there is a copy it returns null.
+    if (mCopyDevice != null) mCopyDevice.configBean = mCopyConfigBean;
     return mCopyDevice;
   }
 }
