@@ -14,9 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.ixnelin.h7.R;
 import com.ixnelin.h7.detail.activitys.DeviceDataHorizontalActivity;
 import com.ixnelin.h7.detail.activitys.DeviceDetailActivity;
@@ -35,11 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -209,29 +204,37 @@ public class DataFragmentTest {
 
     @Test
     public void aRangeOf3000PointsIsDrawnToItsEnd() throws Exception {
-        // A server whose range holds 3000 samples: 1% for the first 2000, then 9%.
-        HttpServer many = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        many.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                StringBuilder hs = new StringBuilder();
-                for (int i = 0; i < 3000; i++)
-                    hs.append(i == 0 ? "" : ",").append("{\"val\":\"").append(i < 2000 ? 1 : 9)
-                            .append("\",\"min\":\"0\",\"max\":\"10\",\"dateTime\":\"2026/01/01 00:00:00\"}");
-                byte[] body = ("{\"code\":\"success\",\"hs\":[" + hs + "]}").getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            }
-        });
-        many.start();
-        System.setProperty("http.proxyPort", String.valueOf(many.getAddress().getPort()));
-        try {
-            pickHumidity();
-            query();
-            assertEquals("湿度:9% Min:0% Max:10%", tapChart(true));
-        } finally {
-            many.stop(0);
+        // The server's humidity sensor of A20001 holds 3000 samples of the range, one a second up
+        // to two minutes ago: 1% for the first 2000, then 9%.
+        Object data = field(cloud.server, "data");
+        Object humidity = ((List<?>) field(((List<?>) field(data, "devices")).get(0), "sensors")).get(1);
+        String[] vals = new String[3000], mins = new String[3000], maxs = new String[3000];
+        long[] times = new long[3000];
+        long last = System.currentTimeMillis() - 120000;
+        for (int i = 0; i < 3000; i++) {
+            vals[i] = i < 2000 ? "1" : "9";
+            mins[i] = "0";
+            maxs[i] = "10";
+            times[i] = last - (2999 - i) * 1000L;
         }
+        set(humidity, "vals", vals);
+        set(humidity, "mins", mins);
+        set(humidity, "maxs", maxs);
+        set(humidity, "times", times);
+        pickHumidity();
+        query();
+        assertEquals("湿度:9% Min:0% Max:10%", tapChart(true));
+    }
+
+    private static Object field(Object of, String name) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    private static void set(Object of, String name, Object value) throws Exception {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(of, value);
     }
 }
