@@ -119,8 +119,9 @@ public class CloudServer implements HttpHandler {
     public static CloudServer start(int port) throws IOException {
         CloudServer cloud = new CloudServer();
         InetAddress loopback = InetAddress.getLoopbackAddress();
+        SSLContext tls = tls();
         cloud.server = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
-        cloud.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        cloud.server.setHttpsConfigurator(new HttpsConfigurator(tls));
         cloud.server.createContext("/", cloud);
         cloud.server.start();
         cloud.proxy = new ServerSocket(port, 50, loopback);
@@ -130,7 +131,7 @@ public class CloudServer implements HttpHandler {
         System.setProperty("https.proxyHost", loopback.getHostAddress());
         System.setProperty("https.proxyPort", String.valueOf(cloud.getPort()));
         cloud.trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls().getSocketFactory());
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return cloud;
     }
 

@@ -139,10 +139,6 @@ public class DeviceAdapter extends BaseAdapter {
             // The humidity slot is always set here or in the else, so a recycled row cannot keep a
             // stale humidity.
             if (device.getHumidity() != null && isNumeric(device.getHumidity())) {
-                // Parsed only to reject malformed values; isNumeric has already turned those away
-                float humidity = Float.parseFloat(device.getHumidity().getData());
-                float humidityMax = Float.parseFloat(device.getHumidity().getMax());
-                float humidityMin = Float.parseFloat(device.getHumidity().getMin());
                 // Offline is checked before the alarm state, so an offline sensor shows the
                 // offline icon even when its state is "1".
                 if ("1".equals(device.getHumidity().getIsOffline())) {

@@ -138,16 +138,16 @@ public class BleAddActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private void setStopScanStatus() {
-        isScanning = false;
-        hideLoading();
-        btnCtl.setText(R.string.scan);
-    }
-    private void stopScan(boolean isWaitFinish){
         // Clears the progress indicator on the rescan entry so it does not spin after scanning
         // stops.
         if(isScanAddDevice && mDevices.size() > 0){
             ((BleDevice)mDevices.get(0)).isShowPb = false;
         }
+        isScanning = false;
+        hideLoading();
+        btnCtl.setText(R.string.scan);
+    }
+    private void stopScan(boolean isWaitFinish){
         setStopScanStatus();
         // Passes true only from the stop button; onPause passes false.
         mBleHelper.stopScan(isWaitFinish);
@@ -210,9 +210,6 @@ public class BleAddActivity extends BaseActivity implements AdapterView.OnItemCl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(isScanAddDevice && mDevices.size() > 0){
-                            ((BleDevice)mDevices.get(0)).isShowPb = false;
-                        }
                         setStopScanStatus();
                         mAdapter.notifyDataSetChanged();
                     }
