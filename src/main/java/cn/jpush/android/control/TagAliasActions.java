@@ -523,7 +523,7 @@ public final class TagAliasActions {
      * Build request tags
      */
     protected static PushCommand buildTagRequest(Context context, List<String> tags, long rid, int aType,
-                                                 int totalPage) {
+                                                 int page) {
         boolean isValidType = false;
 
         if (aType == 1 || aType == 2 || aType == 3
@@ -577,7 +577,7 @@ public final class TagAliasActions {
                 // 类型 5 时，设置查询 page
                 if (aType == 5) {
                     // 如果没有传 page，则默认设置成 1
-                    jsonObject.put(strings[31], (totalPage == -1 ? 1 : totalPage));
+                    jsonObject.put(strings[31], (page == -1 ? 1 : page));
                 }
 
                 String content = jsonObject.toString();
@@ -828,7 +828,7 @@ public final class TagAliasActions {
      * 用于同时设置 Alias 和 tag，TagAliasCallback 为回调类。
      */
     public static void setTagAliasWithCallback(Context context, String alias, Set<String> tags,
-                                               TagAliasCallback callback, int validate_res, int rate_limit_res) {
+                                               TagAliasCallback callback, int validateRes, int rateLimitRes) {
         if (context == null)
             throw new IllegalArgumentException(strings[2]);
 
