@@ -74,14 +74,14 @@ public final class HttpFetcher
 		return new String(chars).intern();
 	}
 
-	public static HttpResponse httpGet(String url, int attempts, long timeout)
+	public static HttpResponse httpGet(String url, int retryCount, long retryInterval)
 	{
 		Logger.debug(STRINGS[13], STRINGS[18] + url);
 
-		if ((timeout < 200L) || (timeout > 60000L)) {
-			timeout = 2000L;
+		if ((retryInterval < 200L) || (retryInterval > 60000L)) {
+			retryInterval = 2000L;
 		}
-		int retryCount = 0;
+		int retryTimes = 0;
 		HttpResponse hResp = null;
 		while (true)
 		{
@@ -95,10 +95,10 @@ public final class HttpFetcher
 				}
 				hResp = HttpUtils.httpGet(null, hReq);
 
-				int response = hResp.getResponseCode();
-				Logger.verbose(STRINGS[13], STRINGS[4] + response);
+				int responseCode = hResp.getResponseCode();
+				Logger.verbose(STRINGS[13], STRINGS[4] + responseCode);
 
-				if (200 == response) {
+				if (200 == responseCode) {
 					break;
 				}
 			} catch (Exception ex) {
@@ -107,12 +107,12 @@ public final class HttpFetcher
 				Logger.warn(STRINGS[13], STRINGS[19] + e.toString());
 			}
 
-			if (retryCount >= attempts) {
+			if (retryTimes >= retryCount) {
 				break;
 			}
-			retryCount++;
+			retryTimes++;
 			try {
-				Thread.sleep(timeout);
+				Thread.sleep(retryInterval);
 			} catch (InterruptedException ex) {
 			}
 		}
@@ -120,11 +120,11 @@ public final class HttpFetcher
 		return hResp;
 	}
 
-	public static byte[] downloadBytes(String url, int attempts, long timeout, int retry)
+	public static byte[] downloadBytes(String url, int retryCount, long retryInterval, int rounds)
 	{
 		byte[] bytes = null;
-		for (int i = 0; i < retry; i++) {
-			bytes = fetchBytes(url, attempts, timeout);
+		for (int i = 0; i < rounds; i++) {
+			bytes = fetchBytes(url, retryCount, retryInterval);
 			if (bytes != null) {
 				break;
 			}
