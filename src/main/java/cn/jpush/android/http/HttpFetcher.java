@@ -150,8 +150,7 @@ public final class HttpFetcher
 			InputStream inputStream = null;
 			HttpURLConnection conn = null;
 			try {
-				URL urll = new URL(url);
-				conn = (HttpURLConnection)urll.openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setRequestProperty(STRINGS[2], STRINGS[14]);
 				conn.addRequestProperty(STRINGS[7], STRINGS[6]);
 				if (Integer.parseInt(Build.VERSION.SDK) < 8) {
