@@ -1,6 +1,6 @@
 /*
  * Holds process-wide state. onCreate publishes the instance for getInstance, opens the private
- * preferences file, and starts crash handling, the local device utilities and JPush. getUser_2
+ * preferences file, and starts crash handling, the local device utilities and JPush. getCurrentUser
  * lazily builds the cached User from stored credentials, so it relies on onCreate having set mSp.
  */
 package com.ixnelin.h7;
@@ -48,7 +48,7 @@ public class H7Application extends Application {
 	 * Returns the cached user, or rebuilds it from the stored username and password. It returns
 	 * null, caching nothing, when either value is missing or empty.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			String username = mSp.getString("sp_username", "");
 			String psw = mSp.getString("sp_psw", "");
@@ -60,8 +60,6 @@ public class H7Application extends Application {
 		}
 		return user;
 	}
-
-	public User getCurrentUser() { return getUser_2(); }
 
 	public void setUser(User user) {
 		this.user = user;

@@ -71,8 +71,8 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
      */
     public List<BleDevice> getLocalBleDevice() {
         LogUtil.logE("获取本地蓝牙设备");
-        String _usernameB = mApp.getUser_2() != null ? mApp
-                .getUser_2().getUsername() : "";
+        String _usernameB = mApp.getCurrentUser() != null ? mApp
+                .getCurrentUser().getUsername() : "";
         String json = mSp.getString("sp_ble_devices" + _usernameB, "");
         Gson gson = new Gson();
         return TextUtils.isEmpty(json) ? new ArrayList<BleDevice>() : gson.fromJson(json, new TypeToken<List<BleDevice>>() {}.getType());
@@ -273,8 +273,8 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
         if (mSp == null || mApp == null) {
             return;
         }
-        if (mApp.getUser_2() != null) {
-            unRegistPush(mApp.getUser_2().getUsername());
+        if (mApp.getCurrentUser() != null) {
+            unRegistPush(mApp.getCurrentUser().getUsername());
         }
         // 清除密码
         mSp.edit().remove("sp_psw").commit();

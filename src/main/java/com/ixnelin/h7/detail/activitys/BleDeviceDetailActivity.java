@@ -175,8 +175,8 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
         localBleDevice.add(mBleDevice);
         String json = gson.toJson(localBleDevice);
         String username = "";
-        if (mApp.getUser_2() != null)
-            username = mApp.getUser_2().getUsername();
+        if (mApp.getCurrentUser() != null)
+            username = mApp.getCurrentUser().getUsername();
         // The saved list is kept per user by adding the username to the key. With no user logged
         // in, the bare key is used.
         mSp.edit().putString("sp_ble_devices" + username, json).commit();

@@ -505,7 +505,7 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
                     startPrint();
                 return mLastResult;
             }
-            HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mApp.getUser_2());
+            HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mApp.getCurrentUser());
             paramsMap.put("deviceNumber", mDevice.getDeviceNumber());
             paramsMap.put("startTime", mStartTime);
             paramsMap.put("endTime", mEndTime);

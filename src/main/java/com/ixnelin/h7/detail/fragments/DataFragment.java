@@ -420,7 +420,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         protected ResultDeviceData doInBackground(Void... params) {
-            HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mActivity.mApp.getUser_2());
+            HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mActivity.mApp.getCurrentUser());
             paramsMap.put("deviceNumber", mDevice.getDeviceNumber());
             paramsMap.put("startTime", mStartTimeStr);
             paramsMap.put("endTime", mEndTimeStr);

@@ -322,7 +322,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected Boolean doInBackground(Void... voids) {
             // Both the period and the device number are always sent, whichever setting changed.
-            HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mActivity.mApp.getUser_2());
+            HashMap<String, Object> paramsMap = NetUtils.getParamsMap(mActivity.mApp.getCurrentUser());
             paramsMap.put("uploadPeriod", mChangeDevice.getUploadPeriod());
             paramsMap.put("deviceNumber", mChangeDevice.getDeviceNumber());
             if (data == null && mChangeDevice.getTemperature() == null) {

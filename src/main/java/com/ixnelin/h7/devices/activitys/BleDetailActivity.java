@@ -494,7 +494,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            HashMap<String, Object> params = NetUtils.getParamsMap(mApp.getUser_2());
+            HashMap<String, Object> params = NetUtils.getParamsMap(mApp.getCurrentUser());
             params.put("deviceNumber", deviceId);
             params.put("authority", "set,get");
             params.put("deviceType", "ble");
@@ -510,7 +510,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
             if (isSuccess) {
                 // With no logged-in user, the device number is also stored locally so the device
                 // list can still find it.
-                if (mApp.getUser_2() == null) {
+                if (mApp.getCurrentUser() == null) {
                     LocalDeviceUtils.addDeviceNumber(deviceId);
                     LogUtil.logTemp(TAG + "  匿名用户，设备添加到本地：" + deviceId);
                 }

@@ -172,7 +172,7 @@ public class DeviceAddActivity extends BaseActivity {
             // Starts from the common request parameters for the current user, adds the device
             // number and the set,get authority, and drops the type entry before calling
             // requestDevice.
-            HashMap<String, Object> map = NetUtils.getParamsMap(mApp.getUser_2());
+            HashMap<String, Object> map = NetUtils.getParamsMap(mApp.getCurrentUser());
             map.put("deviceNumber", deviceId);
             map.put("authority", "set,get");
             map.remove("type");
@@ -194,7 +194,7 @@ public class DeviceAddActivity extends BaseActivity {
 
             if (success) {
                 // The number is also recorded locally only when there is no user.
-                if(mApp.getUser_2() == null){
+                if(mApp.getCurrentUser() == null){
                     LocalDeviceUtils.addDeviceNumber(deviceId);
                     LogUtil.logTemp(TAG+"  匿名用户，设备添加到本地："+deviceId);
                 }

@@ -121,7 +121,7 @@ public class QRScannerAddActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            HashMap<String, Object> map = NetUtils.getParamsMap(mApp.getUser_2());
+            HashMap<String, Object> map = NetUtils.getParamsMap(mApp.getCurrentUser());
             map.put("deviceNumber", deviceId);
             map.put("authority", "set,get");
             map.remove("type");
@@ -134,7 +134,7 @@ public class QRScannerAddActivity extends BaseActivity {
             super.onPostExecute(success);
             hideLoading();
             if (success) {
-                if (mApp.getUser_2() == null) {
+                if (mApp.getCurrentUser() == null) {
                     LocalDeviceUtils.addDeviceNumber(deviceId);
                 }
             } else {

@@ -1,6 +1,6 @@
 /*
  * Shows the settings screen. On init it inflates the layout and binds its views, then labels the
- * username text and the bottom button according to whether mApp.getUser_2() returns a user. Six
+ * username text and the bottom button according to whether mApp.getCurrentUser() returns a user. Six
  * clickable views all route into onClick, which does one of four things: finishes, opens another
  * screen, runs the update check, or signs out and moves to LoginActivity. checkUpdate shows a
  * loading message first, then hands a listener to the BaseActivity version.
@@ -39,11 +39,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ButterKnife.bind(this);
             // With no user, the same button is labelled as login, but its click path below still
             // calls logout before opening LoginActivity.
-            if (mApp.getUser_2() == null) {
+            if (mApp.getCurrentUser() == null) {
                 tvUsername.setText(R.string.no_login);
                 btnLogout.setText(R.string.login);
             } else {
-                tvUsername.setText(mApp.getUser_2().getUsername());
+                tvUsername.setText(mApp.getCurrentUser().getUsername());
                 btnLogout.setText(R.string.logout);
             }
     }

@@ -67,7 +67,7 @@ public class LoginActivityTest {
         SharedPreferences sp = app.mSp;
         assertEquals("alice", sp.getString("sp_username", ""));
         assertEquals("alice123", sp.getString("sp_psw", ""));
-        assertEquals("alice", app.getUser_2().getUsername());
+        assertEquals("alice", app.getCurrentUser().getUsername());
         // code 0: the server's answer to appClient, a success once it has recorded the client id
         assertTrue(((ResultState) answers.await(0)).isSuccess());
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class LoginActivityTest {
     public void registerAddsTheAccountAndLogsIn() throws Exception {
         submit("carol", "carol789", R.id.btn_register);
         assertTrue(((ResultState) answers.await(2)).isSuccess());
-        assertEquals("carol", app.getUser_2().getUsername());
+        assertEquals("carol", app.getCurrentUser().getUsername());
         assertTrue(login.isFinishing());
 
         // a second account under the same name is refused

@@ -112,7 +112,7 @@ public class SettingActivityTest {
         assertFalse(NetUtils.get("appClientLogout", params, ResultState.class).isSuccess());
         assertEquals("", app.mSp.getString("sp_psw", ""));
         assertEquals("alice", app.mSp.getString("sp_username", ""));
-        assertEquals(null, app.getUser_2());
+        assertEquals(null, app.getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         assertTrue(s.isFinishing());
     }
