@@ -71,9 +71,9 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
      */
     public List<BleDevice> getLocalBleDevice() {
         LogUtil.logE("获取本地蓝牙设备");
-        String _usernameB = mApp.getCurrentUser() != null ? mApp
+        String username = mApp.getCurrentUser() != null ? mApp
                 .getCurrentUser().getUsername() : "";
-        String json = mSp.getString("sp_ble_devices" + _usernameB, "");
+        String json = mSp.getString("sp_ble_devices" + username, "");
         Gson gson = new Gson();
         return TextUtils.isEmpty(json) ? new ArrayList<BleDevice>() : gson.fromJson(json, new TypeToken<List<BleDevice>>() {}.getType());
     }
