@@ -73,9 +73,8 @@ public class DeviceAdapter extends BaseAdapter {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        // The cast is a no-op on a List<ResultGetDevice>; BleDevice is told apart by the
-        // instanceof test below.
-        final ResultGetDevice device = (ResultGetDevice) mDevices.get(position);
+        // BleDevice is told apart by the instanceof test below.
+        final ResultGetDevice device = mDevices.get(position);
         holder.tvDeviceId.setText(device.getDeviceNumber());
         if (device instanceof BleDevice) {
             BleDevice bleDevice = (BleDevice) device;
