@@ -624,13 +624,11 @@ public class NetUtils
 		{
 			if (isWholeUrl)
 			{
-				URL url1 = new URL(url);
-				return (HttpURLConnection) url1.openConnection();
+				return (HttpURLConnection) new URL(url).openConnection();
 			}
 			else
 			{
-				URL url1 = new URL(WebUrlConfig.SERVER_HOST + url);
-				return (HttpURLConnection) url1.openConnection();
+				return (HttpURLConnection) new URL(WebUrlConfig.SERVER_HOST + url).openConnection();
 			}
 		}
 		else
