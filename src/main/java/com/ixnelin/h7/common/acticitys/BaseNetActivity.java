@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.ixnelin.h7.common.bean.BaseBean;
+import com.ixnelin.h7.utils.NetUtils;
 
 /**
  * 联网通知activity
@@ -17,9 +18,9 @@ public abstract class BaseNetActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("brocast_data_callback".equals(action)) {
-                int code = intent.getIntExtra("extra_code", 0);
-                BaseBean result = (BaseBean) intent.getSerializableExtra("extra_model");
+            if (NetUtils.BROCAST_DATA_CALLBACK.equals(action)) {
+                int code = intent.getIntExtra(NetUtils.BROCAST_EXTRA_CODE, 0);
+                BaseBean result = (BaseBean) intent.getSerializableExtra(NetUtils.BROCAST_EXTRA_MODEL);
                 onHttpCallback(code, result);
             }
         }
@@ -27,7 +28,7 @@ public abstract class BaseNetActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        IntentFilter iFilter = new IntentFilter("brocast_data_callback");
+        IntentFilter iFilter = new IntentFilter(NetUtils.BROCAST_DATA_CALLBACK);
         registerReceiver(mReceiver, iFilter);
         super.onResume();
     }
