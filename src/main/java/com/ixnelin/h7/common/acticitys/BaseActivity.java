@@ -33,6 +33,7 @@ import com.ixnelin.h7.login.bean.ResultState;
 import com.ixnelin.h7.utils.AppUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -294,7 +295,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
         String language = AppUtils.getLanguage(mContext);
         LogUtil.log("当前语言：" + language);
         params.put("extras", "language:" + language + ",os:Android,clientversion:" + AppUtils.getAppVersion(mContext));
-        NetUtils.executGet(mContext, 0, "appClient", params, ResultState.class);
+        NetUtils.executGet(mContext, 0, WebUrlConfig.URL_PUSH_REGIST, params, ResultState.class);
     }
 
     /**
@@ -305,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
         params.put("clientType", "app");
         params.put("clientId", JPushInterface.getRegistrationID(mContext));
         params.put("extras", "0");
-        NetUtils.executGet(mContext, 0, "appClientLogout", params, ResultState.class);
+        NetUtils.executGet(mContext, 0, WebUrlConfig.URL_PUSH_UNREGIST, params, ResultState.class);
     }
 
     /**
@@ -331,7 +332,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 
         @Override
         protected ResultUpdate doInBackground(Void... voids) {
-            return NetUtils.get("checkAppLatestVersion", null, ResultUpdate.class);
+            return NetUtils.get(WebUrlConfig.URL_CHECK_UPDATE, null, ResultUpdate.class);
 
         }
 
