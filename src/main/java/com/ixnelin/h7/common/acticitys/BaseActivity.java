@@ -33,6 +33,7 @@ import com.ixnelin.h7.login.bean.ResultState;
 import com.ixnelin.h7.utils.AppUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,9 +72,9 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
      */
     public List<BleDevice> getLocalBleDevice() {
         LogUtil.logE("获取本地蓝牙设备");
-        String _usernameB = mApp.getUser_2() != null ? mApp
-                .getUser_2().getUsername() : "";
-        String json = mSp.getString("sp_ble_devices" + _usernameB, "");
+        String username = mApp.getCurrentUser() != null ? mApp
+                .getCurrentUser().getUsername() : "";
+        String json = mSp.getString("sp_ble_devices" + username, "");
         Gson gson = new Gson();
         return TextUtils.isEmpty(json) ? new ArrayList<BleDevice>() : gson.fromJson(json, new TypeToken<List<BleDevice>>() {}.getType());
     }
@@ -273,8 +274,8 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
         if (mSp == null || mApp == null) {
             return;
         }
-        if (mApp.getUser_2() != null) {
-            unRegistPush(mApp.getUser_2().getUsername());
+        if (mApp.getCurrentUser() != null) {
+            unRegistPush(mApp.getCurrentUser().getUsername());
         }
         // 清除密码
         mSp.edit().remove("sp_psw").commit();
@@ -294,7 +295,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
         String language = AppUtils.getLanguage(mContext);
         LogUtil.log("当前语言：" + language);
         params.put("extras", "language:" + language + ",os:Android,clientversion:" + AppUtils.getAppVersion(mContext));
-        NetUtils.executGet(mContext, 0, "appClient", params, ResultState.class);
+        NetUtils.executGet(mContext, 0, WebUrlConfig.URL_PUSH_REGIST, params, ResultState.class);
     }
 
     /**
@@ -305,7 +306,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
         params.put("clientType", "app");
         params.put("clientId", JPushInterface.getRegistrationID(mContext));
         params.put("extras", "0");
-        NetUtils.executGet(mContext, 0, "appClientLogout", params, ResultState.class);
+        NetUtils.executGet(mContext, 0, WebUrlConfig.URL_PUSH_UNREGIST, params, ResultState.class);
     }
 
     /**
@@ -331,7 +332,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 
         @Override
         protected ResultUpdate doInBackground(Void... voids) {
-            return NetUtils.get("checkAppLatestVersion", null, ResultUpdate.class);
+            return NetUtils.get(WebUrlConfig.URL_CHECK_UPDATE, null, ResultUpdate.class);
 
         }
 
