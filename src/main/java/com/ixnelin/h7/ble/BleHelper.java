@@ -637,19 +637,19 @@ public class BleHelper {
 		try {
 			// Relies on reflection against adapter and device methods; any failure is logged and
 			// yields false.
-			Method isConnectedMethod = BluetoothAdapter.class.getDeclaredMethod("getConnectionState", (Class[]) null);
-			isConnectedMethod.setAccessible(true);
-			int connectState = (Integer) isConnectedMethod.invoke(btAdapt, (Object[]) null);
-			if (connectState == 2) {// 2表示已链接
+			Method getConnectionStateMethod = BluetoothAdapter.class.getDeclaredMethod("getConnectionState", (Class[]) null);
+			getConnectionStateMethod.setAccessible(true);
+			int connectState = (Integer) getConnectionStateMethod.invoke(btAdapt, (Object[]) null);
+			if (connectState == BluetoothAdapter.STATE_CONNECTED) {// 2表示已链接
 				// 系统已配对的设备
 				Set<BluetoothDevice> devices = btAdapt.getBondedDevices();
 				LogUtil.e(TAG, "蓝牙设备数量:" + devices.size());
 				for (BluetoothDevice con : devices) {
 					// 判断设备状态
-					Method isConnectedMethod1 = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
-					isConnectedMethod.setAccessible(true);
-					boolean connectState1 = (Boolean) isConnectedMethod1.invoke(con, (Object[]) null);
-					if (connectState1) {
+					Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected", (Class[]) null);
+					getConnectionStateMethod.setAccessible(true);
+					boolean connected = (Boolean) isConnectedMethod.invoke(con, (Object[]) null);
+					if (connected) {
 						LogUtil.e(TAG, "当前连接的系统蓝牙名:" + con.getName());
 						return true;
 					} else {
@@ -683,13 +683,13 @@ public class BleHelper {
 		boolean res = false;
 		if (mBluetoothGatt != null) {
 			try {
-				BluetoothGatt localBluetoothGatt = mBluetoothGatt;
-				Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-				if (localMethod != null) {
-					res = (Boolean) localMethod.invoke(localBluetoothGatt);
+				BluetoothGatt gatt = mBluetoothGatt;
+				Method refreshMethod = gatt.getClass().getMethod("refresh");
+				if (refreshMethod != null) {
+					res = (Boolean) refreshMethod.invoke(gatt);
 					LogUtil.log(TAG + " refreshDeviceCache res:" + res);
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				LogUtil.log(TAG + " An exception occured while refreshing device");
 			}
 		}
