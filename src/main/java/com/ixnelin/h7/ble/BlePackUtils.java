@@ -39,7 +39,7 @@ public class BlePackUtils {
     private static BleHelper sBleHelper;
 
     /**
-     * Must be called before any send; until then writeDate only logs and nothing reaches the
+     * Must be called before any send; until then writeData only logs and nothing reaches the
      * device.
      */
     public static void init (BleHelper bleHelper) {
@@ -68,17 +68,17 @@ public class BlePackUtils {
         }
         bytes[6] = (byte) timeZoneOffset;
         byte[] pack = BlePack.buildPack(MSG_SET_TIME, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void getRealTimeData () {
         byte[] pack = BlePack.buildPack(MSG_GET_TEM, new byte[] {0});
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void startRecord () {
         byte[] pack = BlePack.buildPack(MSG_START_RECORD, new byte[] {0, 1});
-        writeDate(pack);
+        writeData(pack);
     }
 
     /**
@@ -87,53 +87,53 @@ public class BlePackUtils {
      */
     public static void startRecord2 () {
         byte[] pack = BlePack.buildPack(MSG_START_RECORD, new byte[] {0, 1}, (byte) 0);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void getConfigs () {
         byte b = (byte) 0x0f;
         byte[] pack = BlePack.buildPack(MSG_GET_CONFIG_AND_TEM, new byte[] {b});
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void getGoodInfos() {
         byte[] pack = BlePack.buildPack(MSG_GET_GOOG_INFO, new byte[] {(byte) 0x0f});
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void getTemDetail() {
         byte[] pack = BlePack.buildPack(MSG_GET_TEM_DETAIL, new byte[] {(byte) 0x0f});
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void setConfig(byte[] bytes) {
         byte[] pack = BlePack.buildPack(MSG_SET_SYSTEM_CONFIG, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void setReportTimeZone(byte[] bytes) {
         byte[] pack = BlePack.buildPack(MSG_SET_TIME, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void setTemWarnMax(byte[] bytes) {
         byte[] pack = BlePack.buildPack(MSG_SET_WARN_MAX, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void setTemWarnMin(byte[] bytes) {
         byte[] pack = BlePack.buildPack(MSG_SET_WARN_MIN, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void setWarnType(byte[] bytes) {
         byte[] pack = BlePack.buildPack(MSG_SET_WARN_TYPE, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void setStopButtonShutDown(byte[] bytes) {
         byte[] pack = BlePack.buildPack(MSG_STOP_BUTTON_SHUT_DOWN, bytes);
-        writeDate(pack);
+        writeData(pack);
     }
 
     /**
@@ -179,7 +179,7 @@ public class BlePackUtils {
                 // The last pack's byte 1 is overwritten with its own payload length, e.g. 40 - 32
                 // + 1 = 9.
                 pack[1] = (byte) (content.length - i * 16 + 1);
-                writeDate(pack);
+                writeData(pack);
             } else {
                 byte[] bytes = new byte[17];
                 bytes[0] = index;
@@ -188,7 +188,7 @@ public class BlePackUtils {
                 // Other packs get remaining length plus remaining pack count, e.g. the first of
                 // three packs for 40 bytes gets 40 + 3 = 43.
                 pack[1] = (byte) (content.length - i * 16 + packCount - i);
-                writeDate(pack);
+                writeData(pack);
             }
             // Pauses 100 ms after each pack and blocks the calling thread for that time, so avoid
             // the main thread.
@@ -198,18 +198,18 @@ public class BlePackUtils {
 
     public static void stopRecord() {
         byte[] pack = BlePack.buildPack(MSG_STOP_RECORD);
-        writeDate(pack);
+        writeData(pack);
     }
 
     public static void getRAllData() {
         byte[] pack = BlePack.buildPack(BlePackUtils.MSG_GET_TEM, new byte[] {1});
-        writeDate(pack);
+        writeData(pack);
     }
 
     /**
      * Only path to the device; failed writes are logged with their bytes, not retried or reported.
      */
-    public static void writeDate (byte[] value) {
+    public static void writeData (byte[] value) {
         if (sBleHelper != null && sBleHelper.isConnected()) {
             sBleHelper.send(value);
         } else {
