@@ -91,8 +91,7 @@ public class BlePackUtils {
     }
 
     public static void getConfigs () {
-        byte b = (byte) 0x0f;
-        byte[] pack = BlePack.buildPack(MSG_GET_CONFIG_AND_TEM, new byte[] {b});
+        byte[] pack = BlePack.buildPack(MSG_GET_CONFIG_AND_TEM, new byte[] {(byte) 0x0f});
         writeData(pack);
     }
 
@@ -137,25 +136,25 @@ public class BlePackUtils {
     }
 
     /**
-     * Reads six bytes in the order setTime writes them and advances the buffer; when bonus is true
+     * Reads six bytes in the order setTime writes them and advances the buffer; when hasZone is true
      * the zone byte is consumed and ignored.
      */
-    public static String parseTime(ByteBuffer byteBuffer, boolean bonus) {
+    public static String parseTime(ByteBuffer byteBuffer, boolean hasZone) {
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         byte second = byteBuffer.get();
-        byte munite = byteBuffer.get();
+        byte minute = byteBuffer.get();
         byte hour = byteBuffer.get();
         byte date = byteBuffer.get();
         // Calendar months are 0-based while the device sends 1-based months.
         byte month = (byte) (byteBuffer.get() - 1);
         byte year = byteBuffer.get();
-        if (bonus) {
+        if (hasZone) {
             //offset
             byteBuffer.get();
         }
         Calendar calendar = Calendar.getInstance();
         // Uses the phone's default zone, not the device's zone byte.
-        calendar.set(year + 2000, month, date, hour, munite, second);
+        calendar.set(year + 2000, month, date, hour, minute, second);
         return simpleDateFormat.format(calendar.getTime());
     }
 
@@ -201,7 +200,7 @@ public class BlePackUtils {
         writeData(pack);
     }
 
-    public static void getRAllData() {
+    public static void getAllData() {
         byte[] pack = BlePack.buildPack(BlePackUtils.MSG_GET_TEM, new byte[] {1});
         writeData(pack);
     }

@@ -304,7 +304,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 }
                 //读取数据
                 if (isGetAllData && pack.data[0] == 0x03) {
-                    BlePackUtils.getRAllData();
+                    BlePackUtils.getAllData();
                 }
             } else if (pack.msg == 4) {
                 // Type 4 carries bulk records while a full read is running, and a live reading

@@ -335,7 +335,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
             mAllDatas = Collections.synchronizedList(new ArrayList<BleDataBean>());
             mChart.setData(null);
             isGetAllData = true;
-            BlePackUtils.getRAllData();
+            BlePackUtils.getAllData();
         } else {
             connectDevice();
         }
