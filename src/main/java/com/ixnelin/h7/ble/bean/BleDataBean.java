@@ -24,7 +24,7 @@ public class BleDataBean extends BaseBean {
     public static BleDataBean parseLiveData (byte[] value) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(value);
         String time = BlePackUtils.parseTime(byteBuffer, false);
-        float tem = (float) AppUtils.getTemHeight(byteBuffer.get()) + byteBuffer.get() * 0.01F;
+        float tem = AppUtils.getTemHeight(byteBuffer.get()) + byteBuffer.get() * 0.01F;
         BleDataBean result = new BleDataBean();
         result.tem = tem;
         result.time = time;
@@ -40,10 +40,10 @@ public class BleDataBean extends BaseBean {
         BleDataBean[] bleBeans = new BleDataBean[value.length / 2];
         ByteBuffer byteBuffer = ByteBuffer.wrap(value);
         for (int i = 0; i < bleBeans.length; i++) {
-            float tem = (float) AppUtils.getTemHeight(byteBuffer.get()) + byteBuffer.get() * 0.01F;
-            BleDataBean daneBean = new BleDataBean();
-            daneBean.tem = tem;
-            bleBeans[i] = daneBean;
+            float tem = AppUtils.getTemHeight(byteBuffer.get()) + byteBuffer.get() * 0.01F;
+            BleDataBean dataBean = new BleDataBean();
+            dataBean.tem = tem;
+            bleBeans[i] = dataBean;
         }
         return bleBeans;
     }

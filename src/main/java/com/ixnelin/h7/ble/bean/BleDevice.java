@@ -226,7 +226,7 @@ public class BleDevice extends ResultGetDevice {
         bleDevice.devicePre = byteBuffer.get();
         bleDevice.deviceCode = byteBuffer.get();
         bleDevice.id = byteBuffer.getInt();
-        bleDevice.state = "" + (int) byteBuffer.get();
+        bleDevice.state = "" + byteBuffer.get();
         bleDevice.batteryData = byteBuffer.get();
         bleDevice.warnStatus = byteBuffer.get();
         bleDevice.temH = (byte) AppUtils.getTemHeight(byteBuffer.get());
