@@ -346,16 +346,16 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private LineData doDataChange(ResultDeviceData mDeviceData) {
-        if (null == mDeviceData) {
+    private LineData doDataChange(ResultDeviceData deviceData) {
+        if (null == deviceData) {
             return null;
         }
         try {
             ArrayList<Entry> yVals = new ArrayList<>();
             ArrayList<Entry> maxValues = new ArrayList<>();
             ArrayList<Entry> minValues = new ArrayList<>();
-            for (int index = 0; index < mDeviceData.getHs().size(); index++) {
-                ResultDeviceData.HsBean hsBean = mDeviceData.getHs().get(index);
+            for (int index = 0; index < deviceData.getHs().size(); index++) {
+                ResultDeviceData.HsBean hsBean = deviceData.getHs().get(index);
                 // The x value is the position in the list, not a time; the axis formatter maps it
                 // back to a date. Each entry keeps its bean as data for the mark view.
                 yVals.add(new Entry(index, Float.parseFloat(hsBean.getVal()), hsBean));
@@ -373,8 +373,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
             dataSets.add(valuseSet);
             dataSets.add(minValuesSet);
             dataSets.add(maxValuesSet);
-            LineData data = new LineData(dataSets);
-            return data;
+            return new LineData(dataSets);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
