@@ -111,17 +111,17 @@ public class BleDetailFragment extends BaseFragment {
     return view;
   }
 
-  @Override public void setDevices(ResultGetDevice deviceS) {
-    if (deviceS instanceof BleDevice) {
-      mDevice = deviceS; // a view made after this starts from this device, not the one at attach
-      mBleDevice = (BleDevice) deviceS;
+  @Override public void setDevices(ResultGetDevice device) {
+    if (device instanceof BleDevice) {
+      mDevice = device; // a view made after this starts from this device, not the one at attach
+      mBleDevice = (BleDevice) device;
       //创建设置的副本
       mCopyDevice = mBleDevice.copyDevice();
       // mCopyConfigBean is assigned here, in onCreateView and in the config callbacks. The
       // pickers read it directly.
       mCopyConfigBean = mCopyDevice.configBean;
     } else {
-      LogUtil.logE("这个是Ble的详情页，传错Device:" + deviceS);
+      LogUtil.logE("这个是Ble的详情页，传错Device:" + device);
     }
   }
 
@@ -345,17 +345,17 @@ public class BleDetailFragment extends BaseFragment {
   }
 
   private void showManualClosePicker() {
-    SinglePicker mWarnTypePicker = new SinglePicker<>(mActivity, allowArrays);
-    mWarnTypePicker.setTitleText(getString(R.string.manual_close));
-    mWarnTypePicker.setSelectedIndex(mCopyConfigBean.allowButtonShutDown);
-    mWarnTypePicker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
+    SinglePicker manualClosePicker = new SinglePicker<>(mActivity, allowArrays);
+    manualClosePicker.setTitleText(getString(R.string.manual_close));
+    manualClosePicker.setSelectedIndex(mCopyConfigBean.allowButtonShutDown);
+    manualClosePicker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
       @Override public void onItemPicked(int index, String item) {
         // The picker index is stored as the byte value, so 0 means disabled and 1 means enabled.
         mCopyConfigBean.allowButtonShutDown = (byte) index;
         itemManualClose.setSubTitle(item);
       }
     });
-    mWarnTypePicker.show();
+    manualClosePicker.show();
   }
 
   private void showWarnTypePicker() {
