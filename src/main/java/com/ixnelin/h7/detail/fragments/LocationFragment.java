@@ -221,14 +221,14 @@ public class LocationFragment extends BaseFragment implements GeocodeSearch.OnGe
 
     /****以下是逆地理编码回调****/
     @Override
-    public void onRegeocodeSearched(RegeocodeResult result, int i) {
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // Shows the address text, then the time of the stored reading, or hides the time when no
         // stored latitude exists. A failed search (no network) brings no result and leaves both.
-        if (i != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null) {
             return;
         }
         String regeocodeAddress = result.getRegeocodeAddress().getFormatAddress();
-        LogUtil.logE(TAG+"  onRegeocodeSearched 结果："+result.getRegeocodeAddress().getFormatAddress()+"  i："+i);
+        LogUtil.logE(TAG+"  onRegeocodeSearched 结果："+result.getRegeocodeAddress().getFormatAddress()+"  i："+rCode);
         tvAddress.setText(regeocodeAddress);
         //设备数据的时间
         if(mDevice.getLat() == null){
@@ -240,8 +240,8 @@ public class LocationFragment extends BaseFragment implements GeocodeSearch.OnGe
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-        LogUtil.logE(TAG+"  onGeocodeSearched 结果："+geocodeResult.getGeocodeAddressList()+"  i："+i);
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+        LogUtil.logE(TAG+"  onGeocodeSearched 结果："+geocodeResult.getGeocodeAddressList()+"  i："+rCode);
     }
 
     /**************以下是高德定位获取地址信息******************/
