@@ -381,20 +381,20 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private LineDataSet getDataSet(ArrayList<Entry> yVals, int color) {
-        LineDataSet set1;
-        set1 = new LineDataSet(yVals, "");
-        set1.setDrawIcons(false);
-        set1.setColor(color);
-        set1.setLineWidth(1);
-        set1.setDrawCircleHole(false);
-        set1.setDrawCircles(false);
-        set1.setValueTextSize(9f);
-        set1.setDrawFilled(false);
-        set1.setFormLineWidth(1.0f);
-        set1.setFormSize(15.f);
-        set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set1.setDrawValues(false);
-        return set1;
+        LineDataSet dataSet;
+        dataSet = new LineDataSet(yVals, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(color);
+        dataSet.setLineWidth(1);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setValueTextSize(9f);
+        dataSet.setDrawFilled(false);
+        dataSet.setFormLineWidth(1.0f);
+        dataSet.setFormSize(15.f);
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        dataSet.setDrawValues(false);
+        return dataSet;
     }
 
     @Override
