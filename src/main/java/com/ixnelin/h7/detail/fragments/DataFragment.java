@@ -346,16 +346,16 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private LineData doDataChange(ResultDeviceData mDeviceData) {
-        if (null == mDeviceData) {
+    private LineData doDataChange(ResultDeviceData deviceData) {
+        if (null == deviceData) {
             return null;
         }
         try {
             ArrayList<Entry> yVals = new ArrayList<>();
             ArrayList<Entry> maxValues = new ArrayList<>();
             ArrayList<Entry> minValues = new ArrayList<>();
-            for (int index = 0; index < mDeviceData.getHs().size(); index++) {
-                ResultDeviceData.HsBean hsBean = mDeviceData.getHs().get(index);
+            for (int index = 0; index < deviceData.getHs().size(); index++) {
+                ResultDeviceData.HsBean hsBean = deviceData.getHs().get(index);
                 // The x value is the position in the list, not a time; the axis formatter maps it
                 // back to a date. Each entry keeps its bean as data for the mark view.
                 yVals.add(new Entry(index, Float.parseFloat(hsBean.getVal()), hsBean));
@@ -373,8 +373,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
             dataSets.add(valuseSet);
             dataSets.add(minValuesSet);
             dataSets.add(maxValuesSet);
-            LineData data = new LineData(dataSets);
-            return data;
+            return new LineData(dataSets);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -382,20 +381,20 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private LineDataSet getDataSet(ArrayList<Entry> yVals, int color) {
-        LineDataSet set1;
-        set1 = new LineDataSet(yVals, "");
-        set1.setDrawIcons(false);
-        set1.setColor(color);
-        set1.setLineWidth(1);
-        set1.setDrawCircleHole(false);
-        set1.setDrawCircles(false);
-        set1.setValueTextSize(9f);
-        set1.setDrawFilled(false);
-        set1.setFormLineWidth(1.0f);
-        set1.setFormSize(15.f);
-        set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-        set1.setDrawValues(false);
-        return set1;
+        LineDataSet dataSet;
+        dataSet = new LineDataSet(yVals, "");
+        dataSet.setDrawIcons(false);
+        dataSet.setColor(color);
+        dataSet.setLineWidth(1);
+        dataSet.setDrawCircleHole(false);
+        dataSet.setDrawCircles(false);
+        dataSet.setValueTextSize(9f);
+        dataSet.setDrawFilled(false);
+        dataSet.setFormLineWidth(1.0f);
+        dataSet.setFormSize(15.f);
+        dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+        dataSet.setDrawValues(false);
+        return dataSet;
     }
 
     @Override
