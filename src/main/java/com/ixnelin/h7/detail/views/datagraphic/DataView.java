@@ -50,7 +50,7 @@ public class DataView extends View {
         LogUtil.logE(TAG + "   Width:" + getWidth() + "   height:" + getHeight());
         mPaint.reset();
 
-        drawAllYLine(canvas);
+        drawXTexts(canvas);
 //        X轴刻度画线
         drawAllXLine(canvas);
 
@@ -93,7 +93,7 @@ public class DataView extends View {
     /**
      * Draws one X label per data row, centered under that row's column.
      */
-    private void drawAllYLine(Canvas canvas) {
+    private void drawXTexts(Canvas canvas) {
         if (values == null) {
             return;
         }
@@ -116,23 +116,23 @@ public class DataView extends View {
      * Joins consecutive points with cubic curves whose control points sit at the horizontal
      * midpoint, one at each end's height, so each segment leaves and enters flat.
      */
-    private void drawScrollLine(Canvas canvas, Point[] mValuePoints, int color) {
+    private void drawScrollLine(Canvas canvas, Point[] points, int color) {
         mPaint.setColor(color);
         // With fewer than two points nothing is drawn.
-        for (int i = 0; i < mValuePoints.length - 1; i++) {
-            Point start = mValuePoints[i];
-            Point next = mValuePoints[i + 1];
+        for (int i = 0; i < points.length - 1; i++) {
+            Point start = points[i];
+            Point next = points[i + 1];
             int centerX = (start.x + next.x) / 2;
-            Point p2 = new Point();
-            Point p3 = new Point();
-            p2.y = start.y;
-            p2.x = centerX;
-            p3.y = next.y;
-            p3.x = centerX;
+            Point control1 = new Point();
+            Point control2 = new Point();
+            control1.y = start.y;
+            control1.x = centerX;
+            control2.y = next.y;
+            control2.x = centerX;
 
             Path p = new Path();
             p.moveTo(start.x, start.y);
-            p.cubicTo(p2.x, p2.y, p3.x, p3.y, next.x, next.y);
+            p.cubicTo(control1.x, control1.y, control2.x, control2.y, next.x, next.y);
             canvas.drawPath(p, mPaint);
         }
     }
@@ -195,9 +195,9 @@ public class DataView extends View {
         // Width is the data width or the screen width minus the margin, whichever is larger, so
         // short series still fill the screen. E.g. 5 items of 100px plus margin 20 gives 520.
         width = chartLayout.itemWidth * (values.size()) + chartLayout.horizonMargin;
-        int width1 = chartLayout.dm.widthPixels - chartLayout.horizonMargin;
+        int minWidth = chartLayout.dm.widthPixels - chartLayout.horizonMargin;
 
-        width = width > width1 ? width : width1;
+        width = width > minWidth ? width : minWidth;
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
         layoutParams.width = width;
