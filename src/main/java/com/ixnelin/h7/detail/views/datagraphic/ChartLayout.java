@@ -97,7 +97,7 @@ public class ChartLayout extends RelativeLayout {
     int scaleType;
     final int SCALE_TYPE_MINUTE = 1;
     final int SCALE_TYPE_HOUR = 0;
-    final int SCALE_TYPE_LEST = 2;
+    final int SCALE_TYPE_ALL = 2;
     private String sensorStr;
     //水平方向上最小item数量
     int minHorizonItemCount;
@@ -193,7 +193,7 @@ public class ChartLayout extends RelativeLayout {
                 // minute to hour to all, and stays at all.
                 scaleType = ++scaleType % 3;
             } else if (directionCount < 0) {
-                scaleType = scaleType == SCALE_TYPE_MINUTE ? SCALE_TYPE_HOUR : SCALE_TYPE_LEST;
+                scaleType = scaleType == SCALE_TYPE_MINUTE ? SCALE_TYPE_HOUR : SCALE_TYPE_ALL;
             }
             dataChange();
             resetDistanceData();
@@ -204,14 +204,14 @@ public class ChartLayout extends RelativeLayout {
 
     private void dataChange() {
         try {
-            List<String> dataList = new ArrayList<>();
+            List<String> timeList = new ArrayList<>();
             List<Double[]> valueList = new ArrayList<>();
             HashMap<Integer, String> timeMap = new HashMap<>();
             selectedData = new ArrayList<>();
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm");
-            SimpleDateFormat formatTime = new SimpleDateFormat("MM/dd");
+            SimpleDateFormat timeFormatter = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("MM/dd");
             requestLayout();
             height = getHeight() - vecticalMargin;
             itemHeight = height / yItemCount;
@@ -286,7 +286,7 @@ public class ChartLayout extends RelativeLayout {
                         if (lastDate != null && lastDate.getHours() == date.getHours())
                             continue;
                         break;
-                    case SCALE_TYPE_LEST:
+                    case SCALE_TYPE_ALL:
                         if (skipStep > 0 && i % skipStep != 0)
                             continue;
                         break;
@@ -296,7 +296,7 @@ public class ChartLayout extends RelativeLayout {
                 }
                 Double[] yvalue;
                 totalValue += value;
-                dataList.add(formatter2.format(date));
+                timeList.add(timeFormatter.format(date));
                 // A remembered out-of-range value replaces the plotted value of this point; it is
                 // cleared after each kept point.
                 if (errorValue != 0) {
@@ -307,9 +307,9 @@ public class ChartLayout extends RelativeLayout {
                 valueList.add(yvalue);
                 selectedData.add(hsBean);
                 // A date label is stored at the index of the first kept point of each new weekday,
-                // keyed by position in dataList.
+                // keyed by position in timeList.
                 if (lastDate == null || date.getDay() != lastDate.getDay()) {
-                    timeMap.put(dataList.size() - 1, formatTime.format(date));
+                    timeMap.put(timeList.size() - 1, dateFormatter.format(date));
                 }
                 lastDate = date;
                 errorValue = 0;
@@ -338,7 +338,7 @@ public class ChartLayout extends RelativeLayout {
             dataView.setLayoutParams(vLayoutparams);
             LogUtil.logE(TAG + "  缩放级别：" + scaleType + "   数据量：" + valueList.size() + "   日期量：" + timeMap.size());
             LogUtil.logE(TAG + "   width:" + width + "  height:" + height + "  itemWidth:" + itemWidth + "   itemHeight:" + itemHeight + "  itemHeightPer:" + yItemPer);
-            dataView.setData(valueList, dataList, timeMap);
+            dataView.setData(valueList, timeList, timeMap);
             yView.setData();
             // Reposition the tip for the new scale, since showIndex and itemWidth may have
             // changed.
@@ -386,7 +386,7 @@ public class ChartLayout extends RelativeLayout {
         horizonMargin = dip2px(3);
         vecticalMargin = dip2px(22);
         // Start zoomed fully out so the whole series fits the screen.
-        scaleType = SCALE_TYPE_LEST;
+        scaleType = SCALE_TYPE_ALL;
         scrollView = new HorizontalScrollView(context);
         scrollView.setHorizontalScrollBarEnabled(false);
         RelativeLayout layout = new RelativeLayout(context);
