@@ -81,8 +81,7 @@ public class EditTextPicker extends WheelPicker {
 
             @Override
             protected char[] getAcceptedChars() {
-                char[] chars = "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890".toCharArray();
-                return chars;
+                return "qwertyuioplkjhgfdsazxcvbnmQWERTYUIOPLKJHGFDSAZXCVBNM1234567890".toCharArray();
             }
         });
         return inflate;

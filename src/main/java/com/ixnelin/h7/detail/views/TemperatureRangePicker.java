@@ -117,16 +117,14 @@ public class TemperatureRangePicker extends WheelPicker {
         // the point and leaves "12.34". Only one extra character is removed per change.
         public void afterTextChanged(Editable s) {
             String str = s.toString();
-            int dotPosition;
-            int dotPositionStart = str.indexOf(".");
-            dotPosition = dotPositionStart;
+            int dotPosition = str.indexOf(".");
 
             //没有点，或者点在第一位
             if(dotPosition <= 0){
                 return;
             }
             //小数位超过2位时删除多出的一位
-            if(str.length() - dotPositionStart - 1 > 2){
+            if(str.length() - dotPosition - 1 > 2){
                 s.delete(dotPosition + 3, dotPosition + 4);
             }
         }
