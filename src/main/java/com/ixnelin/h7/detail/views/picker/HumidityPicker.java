@@ -19,8 +19,8 @@ import java.util.List;
  * the rest.
  */
 public class HumidityPicker extends DoublePicker {
-    public HumidityPicker(Activity activity, List<String> data, List<String> data1) {
-        super(activity, data, data1);
+    public HumidityPicker(Activity activity, List<String> firstData, List<String> secondData) {
+        super(activity, firstData, secondData);
     }
 
     @Override
