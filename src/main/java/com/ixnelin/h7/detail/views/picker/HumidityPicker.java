@@ -33,10 +33,10 @@ public class HumidityPicker extends DoublePicker {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER);
         if (!TextUtils.isEmpty(firstPrefixLabel)) {
-            TextView labelView1 = createLabelView();
-            labelView1.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            labelView1.setText(firstPrefixLabel);
-            layout.addView(labelView1);
+            TextView firstPrefixView = createLabelView();
+            firstPrefixView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            firstPrefixView.setText(firstPrefixLabel);
+            layout.addView(firstPrefixView);
         }
 
         WheelView wheelView1 = createWheelView();
@@ -47,17 +47,17 @@ public class HumidityPicker extends DoublePicker {
         layout.addView(wheelView1);
 
         if (!TextUtils.isEmpty(firstSuffixLabel)) {
-            TextView labelView = createLabelView();
-            labelView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            labelView.setText(firstSuffixLabel);
-            layout.addView(labelView);
+            TextView firstSuffixView = createLabelView();
+            firstSuffixView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            firstSuffixView.setText(firstSuffixLabel);
+            layout.addView(firstSuffixView);
         }
 
         if (!TextUtils.isEmpty(secondPrefixLabel)) {
-            TextView labelView3 = createLabelView();
-            labelView3.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            labelView3.setText(secondPrefixLabel);
-            layout.addView(labelView3);
+            TextView secondPrefixView = createLabelView();
+            secondPrefixView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            secondPrefixView.setText(secondPrefixLabel);
+            layout.addView(secondPrefixView);
         }
 
         final WheelView wheelView2 = createWheelView();
@@ -65,10 +65,10 @@ public class HumidityPicker extends DoublePicker {
         layout.addView(wheelView2);
 
         if (!TextUtils.isEmpty(secondSuffixLabel)) {
-            TextView labelView2 = createLabelView();
-            labelView2.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            labelView2.setText(secondSuffixLabel);
-            layout.addView(labelView2);
+            TextView secondSuffixView = createLabelView();
+            secondSuffixView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            secondSuffixView.setText(secondSuffixLabel);
+            layout.addView(secondSuffixView);
         }
 
         // Items are set only after both wheels are in the layout; the selected index must be valid
