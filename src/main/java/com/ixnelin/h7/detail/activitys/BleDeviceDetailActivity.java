@@ -235,14 +235,14 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
             pack.parsePack(leData);
             LogUtil.logTemp("蓝牙回调数据:类型：" + String.format("0x%02X", pack.msg) + "    " + HexUtil.encodeHexStr(leData));
             //处理蓝牙数据返回
-            if (pack.msg == -126) {
+            if (pack.msg == BlePackUtils.MSG_ANSER) {
                 //对时回调
                 if (pack.data != null) {
                     if (pack.data.length == 1 && pack.data[0] == 0x05) {
                         LogUtil.logTemp("对时成功");
                     }
                 }
-            } else if (pack.msg == 13) { //配置回调
+            } else if (pack.msg == BlePackUtils.MSG_GET_CONFIG_AND_TEM) { //配置回调
                 mBleDevice.configBean.parseConfigPack(pack.data);
                 // The config reply arrives in several packs, and only pack index 1 triggers the
                 // next step. Requesting goods info here makes the read sequence config, then goods
@@ -267,7 +267,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 }
 
 
-            } else if (pack.msg == 14) {
+            } else if (pack.msg == BlePackUtils.MSG_GET_GOOG_INFO) {
                 //货物信息回调
                 mBleDevice.configBean.parseGoodPack(pack.data);
                 // Goods info comes as pages 0x00 to 0x05. Only page 0x05 with a complete payload
@@ -287,7 +287,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                     },500);
                     isGetGoodInfo = true;
                 }
-            } else if (pack.msg == 15) {
+            } else if (pack.msg == BlePackUtils.MSG_GET_TEM_DETAIL) {
                 //page: 0x00、0x01、0x02、0x03  温度检测状态页面
                 mBleDevice.temDetailBean.parseData(pack.data);
                 // Detail pages 0x00 to 0x03 each update temDetailBean, and the data tab is
@@ -306,7 +306,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 if (isGetAllData && pack.data[0] == 0x03) {
                     BlePackUtils.getRAllData();
                 }
-            } else if (pack.msg == 4) {
+            } else if (pack.msg == BlePackUtils.MSG_GET_TEM) {
                 // Type 4 carries bulk records while a full read is running, and a live reading
                 // otherwise. The isGetAllData flag is the only thing that tells the two apart.
                 if (isGetAllData) {
@@ -349,11 +349,11 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                         }
                     });
                 }
-            } else if (pack.msg == -120) {
+            } else if (pack.msg == BlePackUtils.MSG_END_DATA) {
                 LogUtil.logE("结束获取数据");
                 mHandler.removeCallbacks(loadDataTimeoutRunnable);
                 endLoadAllData();
-            } else if (pack.msg == -120) {
+            } else if (pack.msg == BlePackUtils.MSG_END_DATA) {
                 LogUtil.logE("结束获取数据");
 
             }
