@@ -189,22 +189,22 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
             // device's record start time; with recordDuration 5 the third record (i = 2) is
             // stamped start + 10 minutes. If the start time cannot be parsed, the records keep
             // whatever time they already had.
-            long l = format.parse(mBleDevice.temDetailBean.getRecordTime()).getTime();
+            long startMillis = format.parse(mBleDevice.temDetailBean.getRecordTime()).getTime();
             // recordDuration is taken as minutes and converted to milliseconds. The product is
             // computed in int before widening to long, so a very large duration would overflow
             // before the assignment.
-            long miliSec = mBleDevice.configBean.recordDuration * 60 * 1000;
+            long durationMillis = mBleDevice.configBean.recordDuration * 60 * 1000;
             for (int i = 0; i < mAllDatas.size(); i++) {
                 BleDataBean bleDataBean = mAllDatas.get(i);
                 bleDataBean.max = mBleDevice.configBean.getWarnMax();
                 bleDataBean.min = mBleDevice.configBean.getWarnMin();
                 Calendar instance = Calendar.getInstance();
-                // i is an int but miliSec is a long, so the offset is computed in long and does
+                // i is an int but durationMillis is a long, so the offset is computed in long and does
                 // not wrap for long record lists.
-                long l1 = l + i * miliSec;
-                instance.setTimeInMillis(l1);
+                long recordMillis = startMillis + i * durationMillis;
+                instance.setTimeInMillis(recordMillis);
                 bleDataBean.time = format.format(instance.getTime());
-                LogUtil.logTemp("当前值：" + l1 + "    转换日期：" + bleDataBean.time + "   温度：" + bleDataBean.tem);
+                LogUtil.logTemp("当前值：" + recordMillis + "    转换日期：" + bleDataBean.time + "   温度：" + bleDataBean.tem);
             }
         } catch (ParseException e) {
             e.printStackTrace();
