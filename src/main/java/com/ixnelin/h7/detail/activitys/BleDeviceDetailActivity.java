@@ -343,7 +343,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                             mDetailFragment.onTemChange(mBleDevice);
                             // Receiving the live temperature completes the config read, so the
                             // 5-second failure dialog is cancelled.
-                            mHandler.removeCallbacks(isDoneGotConfingRunable);
+                            mHandler.removeCallbacks(configTimeoutRunnable);
                             hideLoading();
 
                         }
@@ -406,7 +406,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
      * message names the first step that never finished: goods info, then live temperature, and
      * otherwise the base config.
      */
-    private Runnable isDoneGotConfingRunable = new Runnable() {
+    private Runnable configTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             String msg = getString(R.string.get_config_failed);
@@ -444,7 +444,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                     showLoading(getString(R.string.getting_config));
                     // The timeout is posted but never removed before being posted again. Repeated
                     // reads can therefore queue more than one failure dialog.
-                    mHandler.postDelayed(isDoneGotConfingRunable, 5000);
+                    mHandler.postDelayed(configTimeoutRunnable, 5000);
                 }
             });
         } else {
