@@ -62,7 +62,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
     BleDataFragment mDataFragment;
     LocationFragment mLocationFragment;
     BleDevice mBleDevice;
-    PopupWindow llPopMenu;
+    PopupWindow mPopMenu;
     BleHelper mBleHelper;
     WarnDialog dialog;//断连接提示
     boolean isDestroy;
@@ -490,7 +490,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 selectLocation();
                 break;
             case R.id.im_more:
-                if (llPopMenu != null && llPopMenu.isShowing()) {
+                if (mPopMenu != null && mPopMenu.isShowing()) {
                     hidePopMenu();
                 } else {
                     showPopMenu();
@@ -530,26 +530,26 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
     }
 
     private void showPopMenu() {
-        if (llPopMenu == null) {
-            llPopMenu = new PopupWindow(AppUtils.dip2px(mContext, 150), AppUtils.dip2px(mContext, 180));
+        if (mPopMenu == null) {
+            mPopMenu = new PopupWindow(AppUtils.dip2px(mContext, 150), AppUtils.dip2px(mContext, 180));
             View view = View.inflate(mContext, R.layout.pop_detail_ble_menu, null);
             view.findViewById(R.id.tv_send_config).setOnClickListener(this);
             view.findViewById(R.id.tv_read_config).setOnClickListener(this);
             view.findViewById(R.id.tv_read_data).setOnClickListener(this);
             view.findViewById(R.id.tv_print_data).setVisibility(View.GONE);
-            llPopMenu.setContentView(view);
-            llPopMenu.setOutsideTouchable(true);
-            llPopMenu.setFocusable(true);
-            llPopMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            mPopMenu.setContentView(view);
+            mPopMenu.setOutsideTouchable(true);
+            mPopMenu.setFocusable(true);
+            mPopMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         }
-        llPopMenu.showAsDropDown(imMore);
+        mPopMenu.showAsDropDown(imMore);
 
     }
 
     private void hidePopMenu() {
-        if (llPopMenu != null) {
-            llPopMenu.dismiss();
+        if (mPopMenu != null) {
+            mPopMenu.dismiss();
         }
     }
 
