@@ -92,9 +92,9 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
         mDetailFragment = new BleDetailFragment();
         mLocationFragment = new LocationFragment();
 
-        mFragmens.add(mDetailFragment);
-        mFragmens.add(mDataFragment);
-        mFragmens.add(mLocationFragment);
+        mFragments.add(mDetailFragment);
+        mFragments.add(mDataFragment);
+        mFragments.add(mLocationFragment);
 
         vpPage.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
         vpPage.setScroll(false);

@@ -32,7 +32,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     ResultGetDevice mDevice;
 
-    ArrayList<Fragment> mFragmens = new ArrayList<>();
+    ArrayList<Fragment> mFragments = new ArrayList<>();
 
     @BindView(R.id.vp_pages)
     NoScrollViewPager vpPage;
@@ -60,9 +60,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         mLocationFragment = new LocationFragment();
         // List order sets the page indices 0, 1 and 2 that the select methods rely on; changing it
         // shows the wrong fragment for a tab.
-        mFragmens.add(mDetailFragment);
-        mFragmens.add(mDataFragment);
-        mFragmens.add(mLocationFragment);
+        mFragments.add(mDetailFragment);
+        mFragments.add(mDataFragment);
+        mFragments.add(mLocationFragment);
         vpPage.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
         // Swipe is off, so pages change only through the tab clicks, and the selected tab stays in
         // step with the current page.
@@ -139,12 +139,12 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         public Fragment getItem(int i) {
             // The same fragment instances are returned each time; the list must not change size
             // while the pager uses it.
-            return mFragmens.get(i);
+            return mFragments.get(i);
         }
 
         @Override
         public int getCount() {
-            return mFragmens.size();
+            return mFragments.size();
         }
     }
 }
