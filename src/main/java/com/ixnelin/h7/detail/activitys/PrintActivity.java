@@ -208,7 +208,7 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
     private String mTransCompany;
     private String mAttention;
     //是否显示运输信息
-    private boolean mIsTransInfoClose;
+    private boolean mIsTransInfoShown;
     public static final String SP_ATTENTION = "sp_attention";
     public static final String SP_TRANS_COMPANY = "sp_trans_company";
     public static final String SP_RECEIVE_MAN = "sp_receive_man";
@@ -238,10 +238,10 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
     protected void init() {
         setContentView(R.layout.activity_print);
         ButterKnife.bind(this);
-        mIsTransInfoClose = mSp.getBoolean(SP_IS_TRANS_INFO_CLOSE, false);
+        mIsTransInfoShown = mSp.getBoolean(SP_IS_TRANS_INFO_CLOSE, false);
         // The saved switch state is applied before the listener is attached, so restoring it does
         // not fire onCheckedChanged. The matching show or hide is then called explicitly.
-        sbTrainInfo.setChecked(mIsTransInfoClose);
+        sbTrainInfo.setChecked(mIsTransInfoShown);
         sbTrainInfo.setOnCheckedChangeListener(this);
         btnPrint.setEnabled(false);
         if (sbTrainInfo.isChecked())
@@ -814,12 +814,12 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
 
 
     /**
-     * mIsTransInfoClose is false while the transport rows are hidden and true while they are
+     * mIsTransInfoShown is false while the transport rows are hidden and true while they are
      * shown. The value is saved at once, so the next init restores the same switch state.
      */
     private void hideTransInfo() {
-        mIsTransInfoClose = false;
-        mSp.edit().putBoolean(SP_IS_TRANS_INFO_CLOSE, mIsTransInfoClose).commit();
+        mIsTransInfoShown = false;
+        mSp.edit().putBoolean(SP_IS_TRANS_INFO_CLOSE, mIsTransInfoShown).commit();
         llFrom.setVisibility(View.GONE);
         llFromMan.setVisibility(View.GONE);
         llReceive.setVisibility(View.GONE);
@@ -828,8 +828,8 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
     }
 
     private void showTransInfo() {
-        mIsTransInfoClose = true;
-        mSp.edit().putBoolean(SP_IS_TRANS_INFO_CLOSE, mIsTransInfoClose).commit();
+        mIsTransInfoShown = true;
+        mSp.edit().putBoolean(SP_IS_TRANS_INFO_CLOSE, mIsTransInfoShown).commit();
         llFrom.setVisibility(View.VISIBLE);
         llFromMan.setVisibility(View.VISIBLE);
         llReceive.setVisibility(View.VISIBLE);
