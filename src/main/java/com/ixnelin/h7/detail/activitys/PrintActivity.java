@@ -709,10 +709,10 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
                     }
                 }
                 for (int j = 1; j < data.size(); j++) {
-                    String humi = i < data.get(j).size() ? data.get(j).get(i).getVal() : "";
-                    if (humi.length() < 10) {
-                        data_str.append(humi);
-                        for (int l = 0; l < 10 - humi.length(); l++) {
+                    String value = i < data.get(j).size() ? data.get(j).get(i).getVal() : "";
+                    if (value.length() < 10) {
+                        data_str.append(value);
+                        for (int l = 0; l < 10 - value.length(); l++) {
                             data_str.append(" ");
                         }
                     }
