@@ -28,8 +28,8 @@ public class PrintActivity_ViewBinding implements Unbinder {
      */
     private View viewTvStartTime;
     private View viewTvEndTime;
-    private View printRegister;
-    private View printSend;
+    private View viewTvSelectPrint;
+    private View viewBtnPrint;
     private View viewImBack;
 
     @UiThread
@@ -77,11 +77,11 @@ public class PrintActivity_ViewBinding implements Unbinder {
         target.etTransCompany = Utils.findRequiredViewAsType(source, R.id.et_trans_company,
                 "field 'etTransCompany'", EditText.class);
         target.etAttention = Utils.findRequiredViewAsType(source, R.id.et_attention, "field 'etAttention'", EditText.class);
-        // The printer selector's listener is stored in printRegister, a name that does not follow
-        // the viewXxx pattern of the other fields.
+        // The printer selector's listener is stored in viewTvSelectPrint, following the viewXxx
+        // pattern of the other fields.
         view = Utils.findRequiredView(source, R.id.tv_select_print, "field 'tvSelectPrint' and method 'onClick'");
         target.tvSelectPrint = Utils.castView(view, R.id.tv_select_print, "field 'tvSelectPrint'", TextView.class);
-        printRegister = view;
+        viewTvSelectPrint = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -96,11 +96,11 @@ public class PrintActivity_ViewBinding implements Unbinder {
         target.llReceiveMan = Utils.findRequiredViewAsType(source, R.id.ll_receive_man, "field 'llReceiveMan'", LinearLayout.class);
         target.llTransCompany = Utils.findRequiredViewAsType(source, R.id.ll_trans_company,
                 "field 'llTransCompany'", LinearLayout.class);
-        // The print button's listener is stored in printSend, and unbind clears it through that
+        // The print button's listener is stored in viewBtnPrint, and unbind clears it through that
         // name.
         view = Utils.findRequiredView(source, R.id.btn_print, "field 'btnPrint' and method 'onClick'");
         target.btnPrint = Utils.castView(view, R.id.btn_print, "field 'btnPrint'", Button.class);
-        printSend = view;
+        viewBtnPrint = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
@@ -152,10 +152,10 @@ public class PrintActivity_ViewBinding implements Unbinder {
         viewTvStartTime = null;
         viewTvEndTime.setOnClickListener(null);
         viewTvEndTime = null;
-        printRegister.setOnClickListener(null);
-        printRegister = null;
-        printSend.setOnClickListener(null);
-        printSend = null;
+        viewTvSelectPrint.setOnClickListener(null);
+        viewTvSelectPrint = null;
+        viewBtnPrint.setOnClickListener(null);
+        viewBtnPrint = null;
 
         viewImBack.setOnClickListener(null);
         viewImBack = null;
