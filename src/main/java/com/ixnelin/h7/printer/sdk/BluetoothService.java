@@ -165,14 +165,14 @@ public class BluetoothService {
      * Sends bytes to the connected printer; without a link they are dropped.
      */
     public void write(byte[] out) {
-        ConnectedThread r;
+        ConnectedThread link;
         synchronized (this) {
             if (mState != STATE_CONNECTED) {
                 return;
             }
-            r = mConnectedThread;
+            link = mConnectedThread;
         }
-        r.write(out);
+        link.write(out);
     }
 
     private static void closeQuietly(BluetoothSocket socket) {
