@@ -62,7 +62,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
     BleDataFragment mDataFragment;
     LocationFragment mLocationFragment;
     BleDevice mBleDevice;
-    PopupWindow llPopMenu;
+    PopupWindow mPopMenu;
     BleHelper mBleHelper;
     WarnDialog dialog;//断连接提示
     boolean isDestroy;
@@ -92,9 +92,9 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
         mDetailFragment = new BleDetailFragment();
         mLocationFragment = new LocationFragment();
 
-        mFragmens.add(mDetailFragment);
-        mFragmens.add(mDataFragment);
-        mFragmens.add(mLocationFragment);
+        mFragments.add(mDetailFragment);
+        mFragments.add(mDataFragment);
+        mFragments.add(mLocationFragment);
 
         vpPage.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager()));
         vpPage.setScroll(false);
@@ -189,22 +189,22 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
             // device's record start time; with recordDuration 5 the third record (i = 2) is
             // stamped start + 10 minutes. If the start time cannot be parsed, the records keep
             // whatever time they already had.
-            long l = format.parse(mBleDevice.temDetailBean.getRecordTime()).getTime();
+            long startMillis = format.parse(mBleDevice.temDetailBean.getRecordTime()).getTime();
             // recordDuration is taken as minutes and converted to milliseconds. The product is
             // computed in int before widening to long, so a very large duration would overflow
             // before the assignment.
-            long miliSec = mBleDevice.configBean.recordDuration * 60 * 1000;
+            long durationMillis = mBleDevice.configBean.recordDuration * 60 * 1000;
             for (int i = 0; i < mAllDatas.size(); i++) {
                 BleDataBean bleDataBean = mAllDatas.get(i);
                 bleDataBean.max = mBleDevice.configBean.getWarnMax();
                 bleDataBean.min = mBleDevice.configBean.getWarnMin();
                 Calendar instance = Calendar.getInstance();
-                // i is an int but miliSec is a long, so the offset is computed in long and does
+                // i is an int but durationMillis is a long, so the offset is computed in long and does
                 // not wrap for long record lists.
-                long l1 = l + i * miliSec;
-                instance.setTimeInMillis(l1);
+                long recordMillis = startMillis + i * durationMillis;
+                instance.setTimeInMillis(recordMillis);
                 bleDataBean.time = format.format(instance.getTime());
-                LogUtil.logTemp("当前值：" + l1 + "    转换日期：" + bleDataBean.time + "   温度：" + bleDataBean.tem);
+                LogUtil.logTemp("当前值：" + recordMillis + "    转换日期：" + bleDataBean.time + "   温度：" + bleDataBean.tem);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -235,14 +235,14 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
             pack.parsePack(leData);
             LogUtil.logTemp("蓝牙回调数据:类型：" + String.format("0x%02X", pack.msg) + "    " + HexUtil.encodeHexStr(leData));
             //处理蓝牙数据返回
-            if (pack.msg == -126) {
+            if (pack.msg == BlePackUtils.MSG_ANSER) {
                 //对时回调
                 if (pack.data != null) {
                     if (pack.data.length == 1 && pack.data[0] == 0x05) {
                         LogUtil.logTemp("对时成功");
                     }
                 }
-            } else if (pack.msg == 13) { //配置回调
+            } else if (pack.msg == BlePackUtils.MSG_GET_CONFIG_AND_TEM) { //配置回调
                 mBleDevice.configBean.parseConfigPack(pack.data);
                 // The config reply arrives in several packs, and only pack index 1 triggers the
                 // next step. Requesting goods info here makes the read sequence config, then goods
@@ -267,7 +267,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 }
 
 
-            } else if (pack.msg == 14) {
+            } else if (pack.msg == BlePackUtils.MSG_GET_GOOG_INFO) {
                 //货物信息回调
                 mBleDevice.configBean.parseGoodPack(pack.data);
                 // Goods info comes as pages 0x00 to 0x05. Only page 0x05 with a complete payload
@@ -287,7 +287,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                     },500);
                     isGetGoodInfo = true;
                 }
-            } else if (pack.msg == 15) {
+            } else if (pack.msg == BlePackUtils.MSG_GET_TEM_DETAIL) {
                 //page: 0x00、0x01、0x02、0x03  温度检测状态页面
                 mBleDevice.temDetailBean.parseData(pack.data);
                 // Detail pages 0x00 to 0x03 each update temDetailBean, and the data tab is
@@ -306,7 +306,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 if (isGetAllData && pack.data[0] == 0x03) {
                     BlePackUtils.getAllData();
                 }
-            } else if (pack.msg == 4) {
+            } else if (pack.msg == BlePackUtils.MSG_GET_TEM) {
                 // Type 4 carries bulk records while a full read is running, and a live reading
                 // otherwise. The isGetAllData flag is the only thing that tells the two apart.
                 if (isGetAllData) {
@@ -343,17 +343,17 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                             mDetailFragment.onTemChange(mBleDevice);
                             // Receiving the live temperature completes the config read, so the
                             // 5-second failure dialog is cancelled.
-                            mHandler.removeCallbacks(isDoneGotConfingRunable);
+                            mHandler.removeCallbacks(configTimeoutRunnable);
                             hideLoading();
 
                         }
                     });
                 }
-            } else if (pack.msg == -120) {
+            } else if (pack.msg == BlePackUtils.MSG_END_DATA) {
                 LogUtil.logE("结束获取数据");
                 mHandler.removeCallbacks(loadDataTimeoutRunnable);
                 endLoadAllData();
-            } else if (pack.msg == -120) {
+            } else if (pack.msg == BlePackUtils.MSG_END_DATA) {
                 LogUtil.logE("结束获取数据");
 
             }
@@ -406,7 +406,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
      * message names the first step that never finished: goods info, then live temperature, and
      * otherwise the base config.
      */
-    private Runnable isDoneGotConfingRunable = new Runnable() {
+    private Runnable configTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             String msg = getString(R.string.get_config_failed);
@@ -444,7 +444,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                     showLoading(getString(R.string.getting_config));
                     // The timeout is posted but never removed before being posted again. Repeated
                     // reads can therefore queue more than one failure dialog.
-                    mHandler.postDelayed(isDoneGotConfingRunable, 5000);
+                    mHandler.postDelayed(configTimeoutRunnable, 5000);
                 }
             });
         } else {
@@ -490,7 +490,7 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
                 selectLocation();
                 break;
             case R.id.im_more:
-                if (llPopMenu != null && llPopMenu.isShowing()) {
+                if (mPopMenu != null && mPopMenu.isShowing()) {
                     hidePopMenu();
                 } else {
                     showPopMenu();
@@ -530,26 +530,26 @@ public class BleDeviceDetailActivity extends DeviceDetailActivity implements OnC
     }
 
     private void showPopMenu() {
-        if (llPopMenu == null) {
-            llPopMenu = new PopupWindow(AppUtils.dip2px(mContext, 150), AppUtils.dip2px(mContext, 180));
+        if (mPopMenu == null) {
+            mPopMenu = new PopupWindow(AppUtils.dip2px(mContext, 150), AppUtils.dip2px(mContext, 180));
             View view = View.inflate(mContext, R.layout.pop_detail_ble_menu, null);
             view.findViewById(R.id.tv_send_config).setOnClickListener(this);
             view.findViewById(R.id.tv_read_config).setOnClickListener(this);
             view.findViewById(R.id.tv_read_data).setOnClickListener(this);
             view.findViewById(R.id.tv_print_data).setVisibility(View.GONE);
-            llPopMenu.setContentView(view);
-            llPopMenu.setOutsideTouchable(true);
-            llPopMenu.setFocusable(true);
-            llPopMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            mPopMenu.setContentView(view);
+            mPopMenu.setOutsideTouchable(true);
+            mPopMenu.setFocusable(true);
+            mPopMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         }
-        llPopMenu.showAsDropDown(imMore);
+        mPopMenu.showAsDropDown(imMore);
 
     }
 
     private void hidePopMenu() {
-        if (llPopMenu != null) {
-            llPopMenu.dismiss();
+        if (mPopMenu != null) {
+            mPopMenu.dismiss();
         }
     }
 
