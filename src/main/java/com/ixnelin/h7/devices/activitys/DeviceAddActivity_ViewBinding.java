@@ -20,13 +20,13 @@ import com.ixnelin.h7.R;
 public class DeviceAddActivity_ViewBinding implements Unbinder {
   private DeviceAddActivity target;
 
-  private View view2131165347;
+  private View llQrCodeView;
 
-  private View view2131165346;
+  private View llManInputView;
 
-  private View view2131165337;
+  private View llBleView;
 
-  private View view2131165266;
+  private View imBackView;
 
   @UiThread
   public DeviceAddActivity_ViewBinding(DeviceAddActivity target) {
@@ -44,7 +44,7 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
     // at bind time rather than on first use.
     target.rlContent = Utils.findRequiredViewAsType(source, R.id.rl_content, "field 'rlContent'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_qr_code, "method 'onClick'");
-    view2131165347 = view;
+    llQrCodeView = view;
     // DebouncingOnClickListener drops repeated clicks that arrive before it is re-enabled on the
     // main thread, so a quick double tap triggers onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_man_input, "method 'onClick'");
-    view2131165346 = view;
+    llManInputView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -62,7 +62,7 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_ble, "method 'onClick'");
-    view2131165337 = view;
+    llBleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -70,7 +70,7 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.im_back, "method 'onClick'");
-    view2131165266 = view;
+    imBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -91,13 +91,13 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
 
     // Detaching the listeners stops the views from reaching the activity through the anonymous
     // listener classes.
-    view2131165347.setOnClickListener(null);
-    view2131165347 = null;
-    view2131165346.setOnClickListener(null);
-    view2131165346 = null;
-    view2131165337.setOnClickListener(null);
-    view2131165337 = null;
-    view2131165266.setOnClickListener(null);
-    view2131165266 = null;
+    llQrCodeView.setOnClickListener(null);
+    llQrCodeView = null;
+    llManInputView.setOnClickListener(null);
+    llManInputView = null;
+    llBleView.setOnClickListener(null);
+    llBleView = null;
+    imBackView.setOnClickListener(null);
+    imBackView = null;
   }
 }

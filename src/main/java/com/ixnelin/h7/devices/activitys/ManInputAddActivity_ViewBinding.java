@@ -21,7 +21,7 @@ public class ManInputAddActivity_ViewBinding implements Unbinder {
 
   private View tvAddDeviceView;
 
-  private View view2131165266;
+  private View imBackView;
 
   @UiThread
   public ManInputAddActivity_ViewBinding(ManInputAddActivity target) {
@@ -44,7 +44,7 @@ public class ManInputAddActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.im_back, "method 'onClick'");
-    view2131165266 = view;
+    imBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -65,7 +65,7 @@ public class ManInputAddActivity_ViewBinding implements Unbinder {
 
     tvAddDeviceView.setOnClickListener(null);
     tvAddDeviceView = null;
-    view2131165266.setOnClickListener(null);
-    view2131165266 = null;
+    imBackView.setOnClickListener(null);
+    imBackView = null;
   }
 }

@@ -30,17 +30,17 @@ public class SettingActivity_ViewBinding implements Unbinder {
   /**
    * The six view fields hold the clickable views only so unbind can detach their listeners later.
    */
-  private View view2131165266;
+  private View imBackView;
 
-  private View view2131165282;
+  private View itemAboutView;
 
-  private View view2131165285;
+  private View itemCheckUpdateView;
 
-  private View view2131165302;
+  private View itemMsgView;
 
-  private View view2131165214;
+  private View btnLogoutView;
 
-  private View view2131165318;
+  private View itemSystemSettingView;
 
   @UiThread
   public SettingActivity_ViewBinding(SettingActivity target) {
@@ -62,7 +62,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // field, and the same object receives the listener.
     view = Utils.findRequiredView(source, R.id.btn_logout, "field 'btnLogout' and method 'onClick'");
     target.btnLogout = Utils.castView(view, R.id.btn_logout, "field 'btnLogout'", Button.class);
-    view2131165214 = view;
+    btnLogoutView = view;
     // The debouncing listener drops a click that arrives while a previous click is still pending,
     // so a quick double tap does not run onClick twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -74,7 +74,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // The local view variable is reused for every lookup; only the field assigned right after
     // keeps each reference.
     view = Utils.findRequiredView(source, R.id.im_back, "method 'onClick'");
-    view2131165266 = view;
+    imBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -82,7 +82,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_about, "method 'onClick'");
-    view2131165282 = view;
+    itemAboutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,7 +90,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_check_update, "method 'onClick'");
-    view2131165285 = view;
+    itemCheckUpdateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -98,7 +98,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_msg, "method 'onClick'");
-    view2131165302 = view;
+    itemMsgView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -106,7 +106,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.item_system_setting, "method 'onClick'");
-    view2131165318 = view;
+    itemSystemSettingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,17 +130,17 @@ public class SettingActivity_ViewBinding implements Unbinder {
 
     // Detaching the listeners stops the views from holding the activity through the anonymous
     // listener classes.
-    view2131165318.setOnClickListener(null);
-    view2131165318 = null;
-    view2131165266.setOnClickListener(null);
-    view2131165266 = null;
-    view2131165214.setOnClickListener(null);
-    view2131165214 = null;
-    view2131165282.setOnClickListener(null);
-    view2131165282 = null;
-    view2131165285.setOnClickListener(null);
-    view2131165285 = null;
-    view2131165302.setOnClickListener(null);
-    view2131165302 = null;
+    itemSystemSettingView.setOnClickListener(null);
+    itemSystemSettingView = null;
+    imBackView.setOnClickListener(null);
+    imBackView = null;
+    btnLogoutView.setOnClickListener(null);
+    btnLogoutView = null;
+    itemAboutView.setOnClickListener(null);
+    itemAboutView = null;
+    itemCheckUpdateView.setOnClickListener(null);
+    itemCheckUpdateView = null;
+    itemMsgView.setOnClickListener(null);
+    itemMsgView = null;
   }
 }

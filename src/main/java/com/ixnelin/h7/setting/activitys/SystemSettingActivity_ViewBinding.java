@@ -18,7 +18,7 @@ import com.ixnelin.h7.R;
 public class SystemSettingActivity_ViewBinding implements Unbinder {
   private SystemSettingActivity target;
 
-  private View view2131165266;
+  private View imBackView;
 
   @UiThread
   public SystemSettingActivity_ViewBinding(SystemSettingActivity target) {
@@ -34,7 +34,7 @@ public class SystemSettingActivity_ViewBinding implements Unbinder {
     // Throws if rg_tem_unit is absent from the layout or is not a RadioGroup.
     target.rgTemUnit = Utils.findRequiredViewAsType(source, R.id.rg_tem_unit, "field 'rgTemUnit'", RadioGroup.class);
     view = Utils.findRequiredView(source, R.id.im_back, "method 'onViewClicked'");
-    view2131165266 = view;
+    imBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class SystemSettingActivity_ViewBinding implements Unbinder {
     target.rgTemUnit = null;
 
     // Removing the listener releases the reference it holds to the activity.
-    view2131165266.setOnClickListener(null);
-    view2131165266 = null;
+    imBackView.setOnClickListener(null);
+    imBackView = null;
   }
 }
