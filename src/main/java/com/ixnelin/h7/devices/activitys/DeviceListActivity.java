@@ -134,18 +134,18 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      * or device-number substrings within mSearchDevices. An empty keyword shows mSearchDevices
      * unfiltered and turns the icon back into a search icon.
      */
-    private void search(String charSequence) {
+    private void search(String text) {
         LogUtil.log("设置条件："+mSearchStr);
 
         if(mRawDevices==null||mSearchDevices==null){
 
             return;
         }
-        if(!TextUtils.isEmpty(charSequence)) {
+        if(!TextUtils.isEmpty(text)) {
             // Lowercased so the contains checks below ignore case. Text of only spaces passes the
             // isEmpty test above and trims to an empty keyword, which matches every device with a
             // non-null name or number.
-            String keyword = charSequence.toString().trim().toLowerCase();
+            String keyword = text.trim().toLowerCase();
             mSearchStr=keyword;
             ArrayList<ResultGetDevice> searchDevices = new ArrayList<>();
            boolean isStateSearch=false;
@@ -437,7 +437,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // Only a non-empty load schedules the next automatic reload.
-                deleyLoadData();
+                delayLoadData();
             }
 
         }
@@ -464,7 +464,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void deleyLoadData() {
+    public void delayLoadData() {
         mHandler.removeCallbacks(reloadDataRunnable);
         if (mPaused) {
             return;
@@ -489,15 +489,15 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         mHandler.removeCallbacks(reloadDataRunnable);
     }
 
-    private void reloadData(ArrayList<ResultGetDevice> rawDevices) {
+    private void reloadData(ArrayList<ResultGetDevice> devices) {
         checkUI();
         // A null list only re-checks the placeholder and leaves the shown list as it is.
-        if (rawDevices == null) {
+        if (devices == null) {
             //没有数据
             return;
         }
 
-        mDevices = rawDevices;
+        mDevices = devices;
         LogUtil.logTemp(TAG + "  设备结果：" + mDevices);
         mAdapter.setmDevices(mDevices);
         mAdapter.notifyDataSetChanged();
@@ -528,8 +528,8 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
      * Example: five devices with three normal, one warning and one other give All 5, normal 3,
      * warn 1, invalid 1, each joined to its label by two spaces.
      */
-    private void reloadTypesUI(ArrayList<ResultGetDevice> mRawDevices) {
-        if (mRawDevices == null || mRawDevices.size() == 0) {
+    private void reloadTypesUI(ArrayList<ResultGetDevice> devices) {
+        if (devices == null || devices.size() == 0) {
             tvAll.setText(getString(R.string.all));
             tvNormal.setText(getString(R.string.normal));
             tvWarn.setText(getString(R.string.warn));
@@ -538,16 +538,16 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             int normalNums = 0;
             int warnNums = 0;
             int invalidNums = 0;
-            for (int i = 0; i < mRawDevices.size(); i++) {
-                if (mRawDevices.get(i).isNormal()) {
+            for (int i = 0; i < devices.size(); i++) {
+                if (devices.get(i).isNormal()) {
                     normalNums++;
-                } else if (mRawDevices.get(i).isWarning()) {
+                } else if (devices.get(i).isWarning()) {
                     warnNums++;
-                } else if (mRawDevices.get(i).isOther()) {
+                } else if (devices.get(i).isOther()) {
                     invalidNums++;
                 }
             }
-            tvAll.setText(getString(R.string.all) + "  " + mRawDevices.size());
+            tvAll.setText(getString(R.string.all) + "  " + devices.size());
             tvNormal.setText(getString(R.string.normal) + "  " + normalNums);
             tvWarn.setText(getString(R.string.warn) + "  " + warnNums);
             tvInvalid.setText(getString(R.string.invalid) + "  " + invalidNums);
