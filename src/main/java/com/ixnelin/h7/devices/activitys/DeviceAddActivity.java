@@ -177,8 +177,7 @@ public class DeviceAddActivity extends BaseActivity {
             map.put("authority", "set,get");
             map.remove("type");
             boolean result = false;
-            String requestDevice = "requestDevice";
-            ResultState state = NetUtils.get(requestDevice, map, ResultState.class);
+            ResultState state = NetUtils.get("requestDevice", map, ResultState.class);
             // A null state, meaning no usable response, counts as failure just like an
             // unsuccessful one.
             if (state != null && state.isSuccess()) {
