@@ -66,7 +66,7 @@ public class SettingItem extends RelativeLayout {
     /**
      * 用于判断点击范围的区域
      */
-    private Rect mChangeImageBackgroundRect = null;
+    private Rect mTouchZoneRect = null;
 
     public SettingItem(Context context) {
         super(context);
@@ -346,7 +346,7 @@ public class SettingItem extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         //判断点击范围
-        if (!et_subtitle.isEnabled() && isInChangeImageZone(et_subtitle, (int) ev.getRawX(), (int) ev.getRawY())) {
+        if (!et_subtitle.isEnabled() && isInViewZone(et_subtitle, (int) ev.getRawX(), (int) ev.getRawY())) {
             // Returning true takes the whole gesture away from the children, so the row's own
             // touch handling receives it. Raw screen coordinates are used because the zone is
             // computed on screen.
@@ -363,21 +363,21 @@ public class SettingItem extends RelativeLayout {
      * @param y    y
      * @return 是否在控件区域内
      */
-    private boolean isInChangeImageZone(View view, int x, int y) {
-        if (mChangeImageBackgroundRect == null) {
-            mChangeImageBackgroundRect = new Rect();
+    private boolean isInViewZone(View view, int x, int y) {
+        if (mTouchZoneRect == null) {
+            mTouchZoneRect = new Rect();
         }
         // The drawing rect supplies the size and the screen location shifts it. Example: a rect of
         // 0,0,300,60 at location 40,200 becomes 40,200,340,260, and a touch at 100,230 falls
         // inside it.
-        view.getDrawingRect(mChangeImageBackgroundRect);
+        view.getDrawingRect(mTouchZoneRect);
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        mChangeImageBackgroundRect.left = location[0];
-        mChangeImageBackgroundRect.top = location[1];
-        mChangeImageBackgroundRect.right = mChangeImageBackgroundRect.right + location[0];
-        mChangeImageBackgroundRect.bottom = mChangeImageBackgroundRect.bottom + location[1];
-        return mChangeImageBackgroundRect.contains(x, y);
+        mTouchZoneRect.left = location[0];
+        mTouchZoneRect.top = location[1];
+        mTouchZoneRect.right = mTouchZoneRect.right + location[0];
+        mTouchZoneRect.bottom = mTouchZoneRect.bottom + location[1];
+        return mTouchZoneRect.contains(x, y);
     }
 
 }
