@@ -20,11 +20,11 @@ import com.ixnelin.h7.setting.views.SettingItem;
 public class DataFragment_ViewBinding implements Unbinder {
     private DataFragment target;
 
-    private View view2131165316;
-    private View view2131165289;
-    private View view2131165313;
-    private View view2131165217;
-    private View view2131165216;
+    private View itemStartTimeView;
+    private View itemEndTimeView;
+    private View itemSensorView;
+    private View btnQueryView;
+    private View btnPrintView;
 
     @UiThread
     public DataFragment_ViewBinding(final DataFragment target, View source) {
@@ -35,31 +35,31 @@ public class DataFragment_ViewBinding implements Unbinder {
         // method in that error.
         view = Utils.findRequiredView(source, R.id.item_start_time, "field 'itemStartTime' and method 'onClick'");
         target.itemStartTime = Utils.castView(view, R.id.item_start_time, "field 'itemStartTime'", SettingItem.class);
-        view2131165316 = view;
+        itemStartTimeView = view;
         // DebouncingOnClickListener drops a second click that comes before the first one is
         // handled, so a double tap does not open two pickers or run two queries.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.item_end_time, "field 'itemEndTime' and method 'onClick'");
         target.itemEndTime = Utils.castView(view, R.id.item_end_time, "field 'itemEndTime'", SettingItem.class);
-        view2131165289 = view;
+        itemEndTimeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.item_sensor, "field 'itemSensor' and method 'onClick'");
         target.itemSensor = Utils.castView(view, R.id.item_sensor, "field 'itemSensor'", SettingItem.class);
-        view2131165313 = view;
+        itemSensorView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         target.mChart = Utils.findRequiredViewAsType(source, R.id.chart, "field 'mChart'", LineChart.class);
@@ -67,19 +67,19 @@ public class DataFragment_ViewBinding implements Unbinder {
         // The query and print buttons have no field; they are kept only so unbind can clear their
         // listeners.
         view = Utils.findRequiredView(source, R.id.btn_query, "method 'onClick'");
-        view2131165217 = view;
+        btnQueryView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_print, "method 'onClick'");
-        view2131165216 = view;
+        btnPrintView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
+            public void doClick(View clickedView) {
+                target.onClick(clickedView);
             }
         });
     }
@@ -102,15 +102,15 @@ public class DataFragment_ViewBinding implements Unbinder {
 
         // Removing the listeners drops their reference to the fragment after its view is
         // destroyed.
-        view2131165316.setOnClickListener(null);
-        view2131165316 = null;
-        view2131165289.setOnClickListener(null);
-        view2131165289 = null;
-        view2131165313.setOnClickListener(null);
-        view2131165313 = null;
-        view2131165217.setOnClickListener(null);
-        view2131165217 = null;
-        view2131165216.setOnClickListener(null);
-        view2131165216 = null;
+        itemStartTimeView.setOnClickListener(null);
+        itemStartTimeView = null;
+        itemEndTimeView.setOnClickListener(null);
+        itemEndTimeView = null;
+        itemSensorView.setOnClickListener(null);
+        itemSensorView = null;
+        btnQueryView.setOnClickListener(null);
+        btnQueryView = null;
+        btnPrintView.setOnClickListener(null);
+        btnPrintView = null;
     }
 }
