@@ -33,6 +33,7 @@ import com.ixnelin.h7.printer.sdk.PrinterCommand;
 import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 import com.suke.widget.SwitchButton;
 
 import java.io.UnsupportedEncodingException;
@@ -535,7 +536,7 @@ public class PrintActivity extends BaseActivity implements SwitchButton.OnChecke
             }
 
             paramsMap.put("maddress", maddress);
-            ResultDeviceData result = NetUtils.get("getData", paramsMap, ResultDeviceData.class);
+            ResultDeviceData result = NetUtils.get(WebUrlConfig.URL_GET_DATA, paramsMap, ResultDeviceData.class);
             lastStartTime = mStartTime;
             lastEndTime = mEndTime;
 

@@ -44,6 +44,7 @@ import com.ixnelin.h7.setting.views.SettingItem;
 import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -424,7 +425,7 @@ public class DataFragment extends BaseFragment implements View.OnClickListener,
             paramsMap.put("startTime", mStartTimeStr);
             paramsMap.put("endTime", mEndTimeStr);
             paramsMap.put("maddress", mSelectSensor.getMaddress());
-            ResultDeviceData resultDeviceData = NetUtils.get("getData", paramsMap, ResultDeviceData.class);
+            ResultDeviceData resultDeviceData = NetUtils.get(WebUrlConfig.URL_GET_DATA, paramsMap, ResultDeviceData.class);
             // Records the query as done even when the request returns null, so the same query is
             // not sent again until the sensor or a time changes.
             lastStartTime = mStartTimeStr;

@@ -25,6 +25,7 @@ import com.ixnelin.h7.utils.AppUtils;
 import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -339,7 +340,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
                 paramsMap.put("min", mChangeDevice.getTemperature().get(0).getMin());
                 paramsMap.put("max", mChangeDevice.getTemperature().get(0).getMax());
             }
-            ResultState resultState = NetUtils.get("setDeviceInfor", paramsMap, ResultState.class);
+            ResultState resultState = NetUtils.get(WebUrlConfig.URL_UPLOAD_DEVICE, paramsMap, ResultState.class);
             if (resultState != null && resultState.isSuccess())
                 return true;
             return false;

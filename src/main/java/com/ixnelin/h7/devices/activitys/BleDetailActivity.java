@@ -45,6 +45,7 @@ import com.ixnelin.h7.utils.HexUtil;
 import com.ixnelin.h7.utils.LocalDeviceUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -499,7 +500,7 @@ public class BleDetailActivity extends BaseActivity implements OnChartGestureLis
             params.put("authority", "set,get");
             params.put("deviceType", "ble");
             params.remove("type");
-            ResultState resultState = NetUtils.get("requestDevice", params, ResultState.class);
+            ResultState resultState = NetUtils.get(WebUrlConfig.URL_ADD_DEVICE, params, ResultState.class);
             return resultState != null && resultState.isSuccess();
         }
 

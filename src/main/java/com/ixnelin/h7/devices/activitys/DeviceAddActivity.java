@@ -27,6 +27,7 @@ import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.LocalDeviceUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.util.HashMap;
 
@@ -177,7 +178,7 @@ public class DeviceAddActivity extends BaseActivity {
             map.put("authority", "set,get");
             map.remove("type");
             boolean result = false;
-            ResultState state = NetUtils.get("requestDevice", map, ResultState.class);
+            ResultState state = NetUtils.get(WebUrlConfig.URL_ADD_DEVICE, map, ResultState.class);
             // A null state, meaning no usable response, counts as failure just like an
             // unsuccessful one.
             if (state != null && state.isSuccess()) {

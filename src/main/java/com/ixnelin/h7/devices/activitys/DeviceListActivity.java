@@ -44,6 +44,7 @@ import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.LocalDeviceUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -388,7 +389,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 paramsMap.put("deviceNumber", LocalDeviceUtils.getDevicesStr());
             }
 
-            return NetUtils.get("getDeviceInfor", paramsMap, false);
+            return NetUtils.get(WebUrlConfig.URL_GET_DEVICE, paramsMap, false);
         }
 
         @Override
@@ -596,7 +597,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             if (mApp.getCurrentUser() == null && LocalDeviceUtils.getDevice().size() != 0) {
                 paramsMap.put("deviceNumber", LocalDeviceUtils.getDevicesStr());
             }
-            String s = NetUtils.get("getDeviceInfor", paramsMap, false);
+            String s = NetUtils.get(WebUrlConfig.URL_GET_DEVICE, paramsMap, false);
             try {
                 if (!TextUtils.isEmpty(s)) {
                     Gson gson = new Gson();

@@ -13,6 +13,7 @@ import com.ixnelin.h7.utils.DialogUtils;
 import com.ixnelin.h7.utils.LocalDeviceUtils;
 import com.ixnelin.h7.utils.LogUtil;
 import com.ixnelin.h7.utils.NetUtils;
+import com.ixnelin.h7.utils.WebUrlConfig;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -125,7 +126,7 @@ public class QRScannerAddActivity extends BaseActivity {
             map.put("deviceNumber", deviceId);
             map.put("authority", "set,get");
             map.remove("type");
-            ResultState state = NetUtils.get("requestDevice", map, ResultState.class);
+            ResultState state = NetUtils.get(WebUrlConfig.URL_ADD_DEVICE, map, ResultState.class);
             return state != null && state.isSuccess();
         }
 
